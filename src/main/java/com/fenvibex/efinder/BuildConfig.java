@@ -1,0 +1,5 @@
+package com.fenvibex.efinder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

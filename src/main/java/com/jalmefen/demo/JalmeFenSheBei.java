@@ -1,0 +1,272 @@
+package com.jalmefen.demo;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.bluetooth.activity.MyUtils;
+import com.bluetooth.db.dbservice.BlueDeviceService;
+import com.bluetooth.db.entity.BlueDevice;
+import com.bluetooth.tools.CustomDialog;
+import com.bluetooth.tools.Definition;
+import com.bluetooth.yoursettings.ICallSOS;
+import com.fenvibex.efinder.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class JalmeFenSheBei extends MyUtils implements ICallSOS {
+	/**
+	 * Closes this screen.
+	 */
+	private RelativeLayout exitRl;
+	private ListView listView;
+	public String defaultsum;
+	private BlueDeviceService blueDeviceService = new BlueDeviceService(
+			this);
+	private BluetoothManager bluetoothManager;
+	private BlueDevice blueDevice;
+	private BluetoothAdapter bluetoothAdapter;
+	private CustomDialog customDialog_one;// 连接弹窗对象
+	private CustomDialog customDialog_tow;// 连接失败弹窗
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.jalmefen_shebei);
+		init();
+		shipeiqi();
+		bindingservice();
+		initData();
+		Definition.callSOS = this;
+	}
+
+	private void init() {
+		exitRl = (RelativeLayout) findViewById(R.id.exitRl);
+		listView = (ListView) findViewById(R.id.listview);
+		exitRl.setOnClickListener(new ImgFanHui());
+
+	}
+
+	/**
+	 * Leaves when the phone has no Bluetooth LE support or no adapter.
+	 */
+	private void initData() {
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+			finish();
+		}
+		bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+		bluetoothAdapter = bluetoothManager.getAdapter();
+		if (bluetoothAdapter == null) {
+			finish();
+		}
+	}
+
+	private BlueDevice currentDevice;
+	/**
+	 * Lists saved devices whose connect value is not 2. The first one becomes the default
+	 * selection; with none, defaultsum stays null and no row is checked.
+	 */
+	private void shipeiqi() {
+		List<BlueDevice> listDevice1 = blueDeviceService.allBlueDevice();
+		final List<BlueDevice> listDevice = new ArrayList<BlueDevice>();
+		for(int i=0; i<listDevice1.size(); i++){
+			if(listDevice1.get(i).getConnect() != 2){
+				listDevice.add(listDevice1.get(i));
+			}
+		}
+		if(listDevice.size() > 0){
+			defaultsum = listDevice.get(0).getMacAddress(); 
+		}
+
+		final JalmeFenSheBeiAdapter adapter = new JalmeFenSheBeiAdapter(
+				this, defaultsum, listDevice);
+		listView.setAdapter(adapter);
+
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				// The clicked row's address becomes the selection, a dialog that cannot be
+				// cancelled appears, and a connection is started.
+				adapter.notifyDataSetChanged();
+				defaultsum = listDevice.get(arg2).getMacAddress();
+				adapter.setDefaultsum(defaultsum);
+
+				currentDevice = listDevice.get(arg2);
+				customDialog_one = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statement, R.style.DialogTheme);
+				customDialog_one.setCancelable(false);
+				customDialog_one.show();
+
+				directly(defaultsum);
+			}
+		});
+	}
+
+	private Handler handler = new Handler();
+	/**
+	 * After 15000 ms with no jump(), runnable replaces the connecting dialog with a failure
+	 * dialog.
+	 */
+	private void directly(String defaultsum2) {
+		Log.v("1111111111111",
+				Definition.gattMap.containsKey(defaultsum2)
+				+ "====进入连接 以前连接过得设备");
+		
+		handler.postDelayed(runnable, 15000);
+		// A device already in Definition.gattMap goes straight to jump(); otherwise the service is
+		// asked to connect and jump() waits for the services-discovered broadcast.
+		if (bleService != null) {
+			if (Definition.gattMap.size() < 0
+					|| (Definition.gattMap.size() >= 0 && Definition.gattMap
+							.containsKey(defaultsum2))) {
+				jump();
+			} else {
+				bleService.connect(defaultsum2);
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Requests Bluetooth be turned on with request code 1 each time the screen resumes while
+		// it is off.
+		Definition.phoneState = 0;
+		// 开启手机蓝牙
+		if (!bluetoothAdapter.isEnabled()) {
+			if (!bluetoothAdapter.isEnabled()) {
+				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				startActivityForResult(intent, 1);
+			}
+		}
+		registerReceiver(myBroadCastReceiver,
+				Definition.makeGattUpdateIntentFilter());
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Definition.phoneState = 1;
+		unregisterReceiver(myBroadCastReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(serConn); // 解除与service的连接
+		bleService = null;
+	}
+	/**
+	 * Failure path: the failure dialog is shown for 1000 ms and then closed by runnable_ble.
+	 */
+	private Runnable runnable = new Runnable() {
+
+		@Override
+		public void run() {
+			customDialog_one.dismiss();
+			
+			customDialog_tow = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statementfailure, R.style.DialogTheme);
+			customDialog_tow.setCancelable(false);
+			customDialog_tow.show();
+			handler.postDelayed(runnable_ble, 1000);
+		}
+	};
+	private Runnable runnable_ble = new Runnable() {
+		
+		@Override
+		public void run() {
+			customDialog_tow.dismiss();
+		}
+	};
+	private BroadcastReceiver myBroadCastReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+					.equals(action)) {
+				if (Definition.flag) {
+					Definition.AddressState(JalmeFenSheBei.this,
+							intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
+					Definition.flag = false;
+				}
+			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+					.equals(action)) {
+				// The GATT_CHANGED extra must be present. Only the device currently selected here
+				// leads to jump().
+				Definition definition = new Definition();
+				definition.ConnectionStatus(intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
+				if(intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED").equals(defaultsum)){
+					jump();
+				}
+			} else if ("com.example.bluetooth.le.ACTION_GATT_CHANGED".equals(action)) {
+				Definition.LookingPhone(JalmeFenSheBei.this,
+						intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
+			}
+		}
+	};
+
+	/**
+	 * Stores connect = 1 for the selected address and opens the scan screen with its address, name
+	 * and "number" "2".
+	 */
+	private void jump() {
+		// 跳转页面
+		blueDevice = new BlueDevice();
+		blueDevice.setConnect(1);
+		blueDevice.setMacAddress(defaultsum);
+		blueDeviceService.updateBlueDeviceConnect(blueDevice);
+		// The timeout callbacks are removed only while the connecting dialog is still showing.
+		if(customDialog_one != null){
+			if(customDialog_one.isShowing()){
+				customDialog_one.dismiss();
+				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(runnable_ble);
+			}
+		}
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("address", defaultsum);
+		bundle.putString("number", "2");
+		// Needs currentDevice, which is set only by a row click.
+		bundle.putString("name", currentDevice.getDeviceName());
+		intent.putExtras(bundle);
+		intent.setClass(JalmeFenSheBei.this,
+				JalmeFenSheBeiSaoMiao.class);
+		startActivity(intent);
+	}
+
+	class ImgFanHui implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	}
+
+	@Override
+	public void call() {
+		Definition.callSOS(this);
+	}
+}
