@@ -81,6 +81,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 
 		findViews();
 		init();
+		initData();
+		img();
 		bindingservice();
 		sideslip();
 		initbluetooth();

@@ -60,7 +60,7 @@ public class Definition {
 	 */
 	public static  Map<String,BluetoothGatt> gattMap = new HashMap<String,BluetoothGatt>();
 	
-	public static String ip="http://192.168.0.111:8080/device";
+	public static String ip=System.getProperty("efinder.server", "http://192.168.0.111:8080/device");
 
 	public static String REC_PATH = "eFinder/rec";
 	
@@ -272,7 +272,7 @@ public class Definition {
 				Date date = new Date(System.currentTimeMillis());
 				
 				// Date.getDay() returns 0 for Sunday through 6 for Saturday. The stored week list
-				// must use the same numbering.
+				// numbers Sunday 7 (taken mod 7) and leaves empty slots for days not chosen.
 				int day = date.getDay();
 				
 				List<Dormancy> listDormancy = dormancyService.allDormancy();
@@ -284,7 +284,7 @@ public class Definition {
 						String[] dataDay = listDormancy.get(0).getWeek().split(",");
 						
 						for(int i=0; i<dataDay.length; i++){
-							if((Integer.parseInt(dataDay[i])==day)){
+							if(!dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day){
 								
 								String[] dataStart = listDormancy.get(0).getStartTime().split(":");
 								int startHours=Integer.parseInt(dataStart[0]);
@@ -438,7 +438,7 @@ public class Definition {
 						String[] dataDay = listDormancy.get(0).getWeek().split(",");
 						
 						for(int i=0; i<dataDay.length; i++){
-							if((Integer.parseInt(dataDay[i])==day)){
+							if(!dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day){
 								
 								String[] dataStart = listDormancy.get(0).getStartTime().split(":");
 								int startHours=Integer.parseInt(dataStart[0]);
@@ -728,9 +728,8 @@ public class Definition {
 		intent.setClass(context, Yonghu.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		Notification notification = new Notification(R.drawable.ikon,context.getResources().getString(R.string.notice), System.currentTimeMillis());
-		
-		notification.setLatestEventInfo(context, deviceName, context.getResources().getString(R.string.missingDevice), pendingIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ikon).setTicker(context.getResources().getString(R.string.notice)).setWhen(System.currentTimeMillis())
+				.setContentTitle(deviceName).setContentText(context.getResources().getString(R.string.missingDevice)).setContentIntent(pendingIntent).build();
 		 notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 		 nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 // The id is the current time cut to int, so each alert gets its own notification instead
@@ -748,8 +747,8 @@ public class Definition {
 		intent.setClass(context, Yonghu.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		Notification notification = new Notification(R.drawable.ikon,context.getResources().getString(R.string.looking), System.currentTimeMillis());
-		notification.setLatestEventInfo(context, deviceName, context.getResources().getString(R.string.lookingPhone), pendingIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ikon).setTicker(context.getResources().getString(R.string.looking)).setWhen(System.currentTimeMillis())
+				.setContentTitle(deviceName).setContentText(context.getResources().getString(R.string.lookingPhone)).setContentIntent(pendingIntent).build();
 		 notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 		 nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 nManager.notify((int)System.currentTimeMillis(),notification);
@@ -945,6 +944,14 @@ public class Definition {
 	}
 	
 	public static void recycle(ImageView v) { 
+		android.graphics.drawable.Drawable drawable = v.getDrawable();
+		// A picture the app decoded from a file (setImageURI) has no density; the resource cache's
+		// pictures have one, and are shared, so they stay.
+		if (drawable instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) drawable)
+				.getBitmap().getDensity() == android.graphics.Bitmap.DENSITY_NONE) {
+			v.setImageDrawable(null);
+			((android.graphics.drawable.BitmapDrawable) drawable).getBitmap().recycle();
+		}
     }   
 	
 	/**

@@ -229,7 +229,7 @@ public class Disabled extends MyUtils implements ICallSOS{
 			// digit fall to the default case.
 			String[] datas = listDormancy.get(0).getWeek().replaceAll(",", "").split("");
 			StringBuffer sb = new StringBuffer();
-			for(int i=1; i<datas.length; i++) {
+			for(int i=0; i<datas.length; i++) {
 					switch (Integer.valueOf(datas[i])) {
 					case 1:
 						sb.append(getResources().getString(R.string.one) + ",");

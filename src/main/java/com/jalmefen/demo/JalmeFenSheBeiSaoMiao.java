@@ -220,14 +220,14 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 		double dou_electricity = Double.valueOf(electricity);
 		if (64 == dou_electricity) {
 			img_dianliang.setImageResource(R.drawable.dianliangfive);
-		} else if (64 < dou_electricity && dou_electricity <= 48) {
+		} else if (64 > dou_electricity && dou_electricity >= 48) {
 			img_dianliang.setImageResource(R.drawable.dianliangfour);
-		} else if (48 < dou_electricity && dou_electricity <= 32) {
+		} else if (48 > dou_electricity && dou_electricity >= 32) {
 			img_dianliang.setImageResource(R.drawable.dianliangthree);
-		} else if (32 < dou_electricity && dou_electricity <= 16) {
-			img_dianliang.setImageResource(R.drawable.dianliangfour);
-		} else if (16 < dou_electricity && dou_electricity < 0) {
-			img_dianliang.setImageResource(R.drawable.dianliangfour);
+		} else if (32 > dou_electricity && dou_electricity >= 16) {
+			img_dianliang.setImageResource(R.drawable.dianliangtwo);
+		} else if (16 > dou_electricity && dou_electricity >= 0) {
+			img_dianliang.setImageResource(R.drawable.dianliangone);
 		}
 	}
 

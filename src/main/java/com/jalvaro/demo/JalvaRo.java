@@ -140,6 +140,7 @@ private void getDataFromIntent() {
 		reconnectRl.setVisibility(View.INVISIBLE);
 		tv_biaoshi.setText(getResources().getString(R.string.yishengming));
 		tv_status.setText(getResources().getString(R.string.loss));
+		paramsHttp(bleAddress);
 	}
 }
 

@@ -44,7 +44,7 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 		change();
 		//开启服务
 		bindingservice();
-		// Makes Definition.callSOS reach this screen. call() sets it again.
+		// Makes Definition.callSOS reach this screen.
 		Definition.callSOS=this;
 	}
 	//控件
@@ -279,6 +279,6 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 	}
 	@Override
 	public void call() {
-		Definition.callSOS=this;
+		Definition.callSOS(this);
 	}
 }
