@@ -127,7 +127,7 @@ public class MyLocationDemoActivity extends FragmentActivity implements  SeekBar
     			List<Disturb> listDisturb = disturbService.allDisturb();
     			// With no stored disturb rows, the current full address line is saved
     			// unconditionally. With rows present, one more is added only if fewer than three
-    			// exist, the full address matches a stored one, and tag is still 0.
+    			// exist, no stored one has the same full address, and tag is still 0.
     			if(listDisturb.size()!=0){
     				boolean flag = false;
     				for (int i = 0; i < listDisturb.size(); i++) {
@@ -135,15 +135,13 @@ public class MyLocationDemoActivity extends FragmentActivity implements  SeekBar
     						flag = true;
 						}
     				}
-    				if(listDisturb.size()<3 && flag && tag == 0){
+    				if(listDisturb.size()<3 && !flag && tag == 0){
     					// Setting tag to 1 caps this branch at one insert per activity instance,
     					// however many fixes arrive.
     					tag = 1;
     					disturb.setLongitude(location.getLongitude()+"");
     					disturb.setLatitude(location.getLatitude()+"");
-    					// This branch stores the address without its first three characters,
-    					// whereas the empty-table branch stores the full line.
-    					disturb.setDormancyAddress(list.get(0).getAddressLine(0).substring(3));
+    					disturb.setDormancyAddress(list.get(0).getAddressLine(0));
     					disturbService.insertDisturb(disturb);
     				}
     			}else {
