@@ -283,8 +283,11 @@ public class Definition {
 					if(listDormancy.get(0).getIsDormancy()==1){
 						String[] dataDay = listDormancy.get(0).getWeek().split(",");
 						
+						// The period silences the alarm on the chosen days only.
+						boolean chosen = false;
 						for(int i=0; i<dataDay.length; i++){
-							if(!dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day){
+							chosen = chosen || !dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day;
+						}
 								
 								String[] dataStart = listDormancy.get(0).getStartTime().split(":");
 								int startHours=Integer.parseInt(dataStart[0]);
@@ -304,7 +307,7 @@ public class Definition {
 								cal1.set(Calendar.MINUTE, endMinutes);
 								
 								Log.v("", cal.getTimeInMillis() +"="+date.getTime() +"===" +cal1.getTimeInMillis());
-								if((cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
+								if(!chosen || (cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
 									// Drops the first three characters of the stored device name.
 									// A name shorter than three characters throws here.
 									CreateInform(context, DfblueDevice.getDeviceName().substring(3));
@@ -325,8 +328,6 @@ public class Definition {
 										DfHandler.postDelayed(disRunnable, Long.valueOf(DfblueDevice.getSoundTime())*1000);
 									}
 								}
-							}
-						}
 					}else{
 						
 						Log.v("==", "休眠状态   为关闭");
@@ -437,8 +438,11 @@ public class Definition {
 					if(listDormancy.get(0).getIsDormancy()==1){
 						String[] dataDay = listDormancy.get(0).getWeek().split(",");
 						
+						// The period silences the alarm on the chosen days only.
+						boolean chosen = false;
 						for(int i=0; i<dataDay.length; i++){
-							if(!dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day){
+							chosen = chosen || !dataDay[i].isEmpty() && Integer.parseInt(dataDay[i])%7==day;
+						}
 								
 								String[] dataStart = listDormancy.get(0).getStartTime().split(":");
 								int startHours=Integer.parseInt(dataStart[0]);
@@ -455,7 +459,7 @@ public class Definition {
 								cal1.set(Calendar.MINUTE, endMinutes);
 								
 								Log.v("", cal.getTimeInMillis() +"="+date.getTime() +"===" +cal1.getTimeInMillis());
-								if((cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
+								if(!chosen || (cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
 									
 									if(DfblueDevice.getWarning()==1){
 										if(DfblueDevice.getVibration()==1){
@@ -495,8 +499,6 @@ public class Definition {
 										builder.disable();	
 									}
 								}
-							}
-						}
 					}else{
 						Log.v("==", "休眠状态   为关闭");
 						if(DfblueDevice.getWarning()==1){

@@ -1,0 +1,372 @@
+package com.fenvibex.efinder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.demo.LocationFilter;
+import com.bluetooth.ble.service.BleService;
+import com.bluetooth.camera.CameraActivity;
+import com.bluetooth.db.dbservice.BlueDeviceService;
+import com.bluetooth.db.dbservice.DistanceService;
+import com.bluetooth.db.dbservice.DisturbService;
+import com.bluetooth.db.entity.BlueDevice;
+import com.bluetooth.db.entity.Distance;
+import com.bluetooth.db.entity.Disturb;
+import com.bluetooth.tools.Definition;
+import com.jalmefen.demo.JalmeFenSheBei;
+import com.jalmefen.demo.JalmeFenSheBeiSaoMiao;
+import com.jalvaro.demo.JalvaRo;
+import com.ralterio.demo.RalteRio;
+import com.selletro.demo.SelleTroChengGong;
+import com.selletro.demo.SelleTroKaiShi;
+import com.selletro.demo.SelleTroXinXiangMu;
+import com.torverex.demo.Yonghu;
+import com.zensavan.RecoderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** The jobs a tag drives, with the tag simulated by Robolectric's Bluetooth shadows. */
+public class TagTest extends AppTest {
+
+	private static final String MAC = "00:11:22:33:44:55";
+	private static final String MAC2 = "00:11:22:33:44:66";
+	private static final String MAC3 = "00:11:22:33:44:77";
+	private BluetoothAdapter adapter;
+	private BluetoothGattCharacteristic press;
+
+	@Before
+	public void setUpTag() {
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Definition.gattMap.clear();
+		Definition.tempDisturb = 0;
+		Definition.flag = true;
+		Definition.Time = 0;
+		Definition.timeOne = 0L;
+		Definition.systime = 0L;
+		Definition.systimeDialog = 0L;
+		Definition.iRecoder = null;
+	}
+
+	/** The tag answers the service's latest connection attempt: it connects and offers its services. */
+	private BluetoothGatt answer(String mac) {
+		List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts();
+		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+		BluetoothGattService tag = new BluetoothGattService(BleService.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		press = new BluetoothGattCharacteristic(BleService.PRESS, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		press.addDescriptor(new BluetoothGattDescriptor(BleService.CCC, 0));
+		tag.addCharacteristic(press);
+		tag.addCharacteristic(new BluetoothGattCharacteristic(BleService.WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		BluetoothGattService battery = new BluetoothGattService(BleService.BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(BleService.BATTERY_LEVEL, BluetoothGattCharacteristic.PROPERTY_READ, 0);
+		level.setValue(new byte[] {40});
+		battery.addCharacteristic(level);
+		shadowOf(gatt).addDiscoverableService(tag);
+		shadowOf(gatt).addDiscoverableService(battery);
+		shadowOf(gatt).notifyConnection(mac);
+		idle();
+		return gatt;
+	}
+
+	/** A saved tag, its alarm on with vibration, 3 s of the first sound. */
+	private void save(String mac, String name, int connect) {
+		BlueDevice tag = new BlueDevice();
+		tag.setDeviceName(name);
+		tag.setMacAddress(mac);
+		tag.setConnect(connect);
+		tag.setWarning(1);
+		tag.setVibration(1);
+		tag.setSoundTime("3");
+		new BlueDeviceService(app).insertBlueDevice(tag);
+	}
+
+	/** The screen's scan sees a tag. */
+	private BluetoothDevice scanned(String mac, String name) {
+		BluetoothDevice device = adapter.getRemoteDevice(mac);
+		shadowOf(device).setName(name);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+		idle();
+		return device;
+	}
+
+	private BluetoothGatt connectedTag() {
+		save(MAC, "AMIKeys", 1);
+		bleService.connect(MAC);
+		return answer(MAC);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void addTag() {
+		save(MAC2, "AMIOld", 1);
+		SelleTroKaiShi search = start(SelleTroKaiShi.class);
+		click(search, R.id.go);
+		assertEquals(0, shadowOf(scanned(MAC2, "AMIOld")).getBluetoothGatts().size());
+		scanned(MAC, "AMI01");
+		BluetoothGatt gatt = answer(MAC);
+		Intent next = nextStarted();
+		assertEquals(SelleTroXinXiangMu.class.getName(), next.getComponent().getClassName());
+
+		SelleTroXinXiangMu name = Robolectric.buildActivity(SelleTroXinXiangMu.class, next).setup().get();
+		EditText text = (EditText) name.findViewById(R.id.wupinmingcheng);
+		assertEquals("01", text.getText().toString());
+		text.setText("");
+		click(name, R.id.xiayibu);
+		assertEquals(name.getString(R.string.namelenght), ShadowToast.getTextOfLatestToast());
+		text.setText("Keys");
+		click(name, R.id.xiayibu);
+		assertArrayEquals(new byte[] {(byte) 0xBB, 0, 'A', 'M', 'I', 'K', 'e', 'y', 's'}, shadowOf(gatt).getLatestWrittenBytes());
+		BlueDevice row = new BlueDeviceService(app).selectBlueDevice(MAC);
+		assertEquals("AMIKeys", row.getDeviceName());
+		assertEquals(1, row.getConnect());
+		next = nextStarted();
+		assertEquals(SelleTroChengGong.class.getName(), next.getComponent().getClassName());
+		click(Robolectric.buildActivity(SelleTroChengGong.class, next).setup().get(), R.id.xiayibu);
+		next = nextStarted();
+		assertEquals(JalmeFenSheBeiSaoMiao.class.getName(), next.getComponent().getClassName());
+		assertEquals(MAC, next.getStringExtra("address"));
+	}
+
+	@Test
+	public void findTag() {
+		save(MAC, "AMIKeys", 0);
+		JalmeFenSheBei list = start(JalmeFenSheBei.class);
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		shadowOf(rows).performItemClick(0);
+		BluetoothGatt gatt = answer(MAC);
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+		Intent next = nextStarted();
+		assertEquals(JalmeFenSheBeiSaoMiao.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, new BlueDeviceService(app).selectBlueDevice(MAC).getConnect());
+
+		shadowOf(gatt).setRssi(-60);
+		JalmeFenSheBeiSaoMiao find = Robolectric.buildActivity(JalmeFenSheBeiSaoMiao.class, next).setup().get();
+		assertEquals("Keys", ((TextView) find.findViewById(R.id.device)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals("98.88%", ((TextView) find.findViewById(R.id.percentage)).getText().toString());
+		assertEquals(R.drawable.dianliangthree, shadowOf(((ImageView) find.findViewById(R.id.dianliang)).getDrawable()).getCreatedFromResId());
+		click(find, R.id.shengyin);
+		assertArrayEquals(new byte[] {(byte) 0xAA, 3, 5, 0x35}, shadowOf(gatt).getLatestWrittenBytes());
+		click(find, R.id.zuihoukandao);
+		assertEquals(LocationFilter.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void lostTagAlarms() {
+		BluetoothGatt gatt = connectedTag();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		// The stand-in's Geocoder knows no street.
+		Definition.addressMap = "1 Main St";
+		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertEquals("Keys:" + app.getString(R.string.missingDevice), dialogMessage());
+		BlueDevice row = new BlueDeviceService(app).selectBlueDevice(MAC);
+		assertEquals(0, row.getConnect());
+		assertEquals("116.4", row.getLongitude());
+		assertEquals("39.9", row.getLatitude());
+		assertEquals("1 Main St", row.getAddressMap());
+		assertEquals(0, notifications().size());
+
+		// Auto-connect brings the tag back; lost behind the screens, it alarms by a notification.
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertEquals(2, shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().size());
+		gatt = answer(MAC);
+		screen.pause();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertEquals("Keys", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void noAlarmInQuietPlace() {
+		BluetoothGatt gatt = connectedTag();
+		Definition.bdlatitude = "39.9";
+		Definition.bdLongitude = "116.4";
+		new DisturbService(app).insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
+		new DistanceService(app).insertDistance(new Distance(0, 100));
+		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(0, new BlueDeviceService(app).selectBlueDevice(MAC).getConnect());
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		gatt = answer(MAC);
+		screen.pause();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertEquals(0, notifications().size());
+		Definition.tempDisturb = 0;
+	}
+
+	@Test
+	public void doublePressRingsPhone() throws Exception {
+		BluetoothGatt gatt = connectedTag();
+		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
+		press(gatt, 0xAA);
+		assertNull(ShadowDialog.getLatestDialog());
+		press(gatt, 0xAA);
+		assertEquals("Keys:" + app.getString(R.string.lookingPhone), dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+
+		screen.pause();
+		press(gatt, 0xAA);
+		press(gatt, 0xAA);
+		assertEquals(app.getString(R.string.lookingPhone), notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void longPressCallsSosOrRecords() throws Exception {
+		BluetoothGatt gatt = connectedTag();
+		Robolectric.buildActivity(Yonghu.class).setup();
+		press(gatt, 0xBB);
+		assertEquals(app.getString(R.string.no_sosnum), ShadowToast.getTextOfLatestToast());
+		Definition.saveSOS(app, "112");
+		press(gatt, 0xBB);
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:112", call.getDataString());
+
+		ActivityController<RecoderActivity> recorder = Robolectric.buildActivity(RecoderActivity.class).setup();
+		TextView state = (TextView) recorder.get().findViewById(R.id.rec_start);
+		press(gatt, 0xBB);
+		assertEquals(app.getString(R.string.recodering), state.getText().toString());
+		press(gatt, 0xBB);
+		assertEquals(app.getString(R.string.recoder_start), state.getText().toString());
+		assertNull(nextStarted());
+		recorder.pause().stop().destroy();
+		press(gatt, 0xBB);
+		assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
+	}
+
+	@Test
+	public void pressTakesPhoto() throws Exception {
+		BluetoothGatt gatt = connectedTag();
+		start(CameraActivity.class);
+		press(gatt, 0xAA);
+		File[] photos = new File(Environment.getExternalStorageDirectory(), "eFinder/photo").listFiles();
+		assertEquals(1, photos.length);
+		assertEquals(photos[0].getPath(), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tagListShowsStates() {
+		save(MAC, "AMIKeys", 0);
+		save(MAC2, "AMIBag", 0);
+		save(MAC3, "AMIPurse", 2);
+		Yonghu list = start(Yonghu.class);
+		bleService.connect(MAC);
+		answer(MAC);
+		GridView grid = (GridView) list.findViewById(R.id.MainActivityGrid);
+		shadowOf(grid).populateItems();
+		assertEquals(app.getString(R.string.connected), status(grid, 0));
+		assertEquals(app.getString(R.string.disconnect), status(grid, 1));
+		assertEquals(app.getString(R.string.loss), status(grid, 2));
+		shadowOf(grid).performItemClick(0);
+		assertEquals(RalteRio.class.getName(), nextStarted().getComponent().getClassName());
+		shadowOf(grid).performItemClick(1);
+		Intent lost = nextStarted();
+		assertEquals(JalvaRo.class.getName(), lost.getComponent().getClassName());
+		assertEquals("0", lost.getStringExtra("state"));
+		shadowOf(grid).performItemClick(2);
+		assertEquals("2", nextStarted().getStringExtra("state"));
+	}
+
+	private static String status(GridView grid, int position) {
+		return ((TextView) grid.getChildAt(position).findViewById(R.id.MainActivityStatus)).getText().toString();
+	}
+
+	@Test
+	public void jalvaRoReconnectsAndDeletes() {
+		save(MAC, "AMIKeys", 0);
+		JalvaRo screen = start(JalvaRo.class, "address", MAC, "state", "0");
+		click(screen, R.id.reconnectRl);
+		answer(MAC);
+		assertTrue(screen.isFinishing());
+		assertEquals(1, new BlueDeviceService(app).selectBlueDevice(MAC).getConnect());
+
+		screen = start(JalvaRo.class, "address", MAC, "state", "0");
+		click(screen, R.id.shanchu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+		assertNull(new BlueDeviceService(app).selectBlueDevice(MAC));
+		assertFalse(Definition.gattMap.containsKey(MAC));
+		int attempts = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().size();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertEquals(attempts, shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().size());
+	}
+
+	@Test
+	public void savedTagsReconnectWhenServiceStarts() {
+		save(MAC, "AMIKeys", 1);
+		save(MAC3, "AMIPurse", 2);
+		bindBle(app);
+		idle();
+		assertEquals(1, shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().size());
+		assertEquals(0, shadowOf(adapter.getRemoteDevice(MAC3)).getBluetoothGatts().size());
+	}
+
+	/** The tag notifies a press; the phone's clock moves on between presses. */
+	private void press(BluetoothGatt gatt, int value) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new Date().getTime() > Definition.timeOne;
+			}
+		});
+		press.setValue(new byte[] {(byte) value});
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, press);
+		idle();
+	}
+
+	private String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+}
