@@ -16,10 +16,12 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -355,5 +357,26 @@ public class SettingsTest extends AppTest {
 				assertEquals(states[i][b], rec.findViewById(buttons[b]).isEnabled());
 			}
 		}
+	}
+
+	@Test
+	public void incomingCallStopsRecording() throws Exception {
+		ActivityController<RecoderActivity> controller = Robolectric.buildActivity(RecoderActivity.class).setup();
+		click(controller.get(), R.id.recoder);
+		MediaRecorder recorder = ReflectionHelpers.getField(controller.get(), "recorder");
+		File file = new File(shadowOf(recorder).getOutputPath());
+		assertTrue(file.createNewFile());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		controller.pause();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals(app.getString(R.string.recoder_start), text(controller.get(), R.id.rec_start));
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		assertFalse(Definition.isPhoning);
 	}
 }
