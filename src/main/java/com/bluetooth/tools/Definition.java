@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -946,13 +949,12 @@ public class Definition {
 	}
 	
 	public static void recycle(ImageView v) { 
-		android.graphics.drawable.Drawable drawable = v.getDrawable();
+		Drawable drawable = v.getDrawable();
 		// A picture the app decoded from a file (setImageURI) has no density; the resource cache's
 		// pictures have one, and are shared, so they stay.
-		if (drawable instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) drawable)
-				.getBitmap().getDensity() == android.graphics.Bitmap.DENSITY_NONE) {
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
 			v.setImageDrawable(null);
-			((android.graphics.drawable.BitmapDrawable) drawable).getBitmap().recycle();
+			((BitmapDrawable) drawable).getBitmap().recycle();
 		}
     }   
 	
