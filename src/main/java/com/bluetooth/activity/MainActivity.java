@@ -31,6 +31,7 @@ import com.bluetooth.db.entity.BlueDevice;
 import com.bluetooth.tools.Definition;
 import com.bluetooth.yoursettings.Disabled;
 import com.bluetooth.yoursettings.ICallSOS;
+import com.bluetooth.yoursettings.Oneself;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.demo.MyLocationDemoActivity;
@@ -283,8 +284,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Unlike the help screen, every entry closes the drawer first. Item 1 only closes
-				// it, and item 3 opens the help screen.
+				// Unlike the help screen, every entry closes the drawer first. Item 1 opens the
+				// account screen, and item 3 the help screen.
 				if (arg2 == 0) {
 					drawerLayout.closeDrawer(lv_leftmenu);
 					mcouent = true;
@@ -293,6 +294,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 				} else if (arg2 == 1) {
 					drawerLayout.closeDrawer(lv_leftmenu);
 					mcouent = true;
+					intent.setClass(MainActivity.this, Oneself.class);
+					startActivity(intent);
 				} else if (arg2 == 2) {
 					drawerLayout.closeDrawer(lv_leftmenu);
 					mcouent = true;

@@ -218,6 +218,7 @@ public class Definition {
 			double toDistance = 0d;
 
 			double distance = 0d;
+			tempDisturb = 0;
 			if(listDisturb.size()>0)	
 			  if(checkNetworkState(context)){
 				juli = new double[listDisturb.size()];
@@ -267,9 +268,8 @@ public class Definition {
 				}
 			}
 			
-			// tempDisturb is 0 when no disturb point lies closer than the configured threshold,
-			// and only then does the alarm path run. With no disturb records or no network, the
-			// value left by the previous call is used unchanged.
+			// tempDisturb is 0 when no disturb point lies closer than the configured threshold
+			// (or none can be checked), and only then does the alarm path run.
 			if(tempDisturb==0){
 			
 				Date date = new Date(System.currentTimeMillis());
@@ -387,6 +387,7 @@ public class Definition {
 			double toDistance = 0d;
 
 			double distance = 0d;
+			tempDisturb = 0;
 			if(listDisturb.size()>0)	
 			  if(checkNetworkState(context)){
 				juli = new double[listDisturb.size()];	

@@ -226,10 +226,11 @@ public class Disabled extends MyUtils implements ICallSOS{
 		jieshushijian.setText(listDormancy.get(0).getEndTime());
 		if(!listDormancy.get(0).getWeek().equals("1,2,3,4,5,6,7")) {
 			// Example: "1,3,5" becomes "135", and each digit maps to a day string. 7 and any other
-			// digit fall to the default case.
+			// digit fall to the default case. No day chosen leaves one empty piece, skipped.
 			String[] datas = listDormancy.get(0).getWeek().replaceAll(",", "").split("");
 			StringBuffer sb = new StringBuffer();
 			for(int i=0; i<datas.length; i++) {
+					if(datas[i].isEmpty()) continue;
 					switch (Integer.valueOf(datas[i])) {
 					case 1:
 						sb.append(getResources().getString(R.string.one) + ",");
@@ -254,8 +255,8 @@ public class Disabled extends MyUtils implements ICallSOS{
 						break;
 					}
 			}
-			// Removes the trailing comma. This assumes at least one day was appended.
-			String showText = sb.toString().substring(0, sb.toString().length()-1);
+			// Removes the trailing comma; empty when no day was appended.
+			String showText = sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length()-1);
 			meitian.setText(showText);
 		}else {
 			meitian.setText(getResources().getString(R.string.meitian));

@@ -76,7 +76,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
     private Uri photoUri;
     private String photoSaveName;
     private String photoSavePath;
-    public static String path = null;
+    public String path = null;
     private CustomDialog customDialog_del;
     private CustomDialog customDialog_failure;
     private String bleAddress;
@@ -135,12 +135,11 @@ public class RalteRio extends MyUtils implements ICallSOS {
         // Requires an "address" extra; the whole screen is keyed on this MAC address.
         bleAddress =intent.getExtras().getString("address");
         blueDevice = blueDeviceService.selectBlueDevice(bleAddress);
+        // The tag's stored image is kept by save() unless a new crop replaces it.
+        path = blueDevice.getImage();
         if (blueDevice.getImage() != null && !blueDevice.getImage().equals("")) {
             File file =new File(blueDevice.getImage());
             if(file.exists()){
-                // The static path is only assigned when the stored image file still exists;
-                // otherwise it keeps whatever value it already had.
-                path = blueDevice.getImage();
                 Uri imagepath = Uri.fromFile(new File(blueDevice.getImage()));
                 img_shebeitouxiang.setImageURI(imagepath);
             }else{

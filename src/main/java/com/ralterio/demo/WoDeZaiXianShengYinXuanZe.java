@@ -63,8 +63,8 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		// bleAddress must be read from the intent before the device lookup.
 		blueDevice = blueDeviceService.selectBlueDevice(bleAddress);
 		init();
-		// The stored choice is checked before the listener is attached, so it neither plays a
-		// sound nor changes mark. mark stays 1 until the user checks a button.
+		// The stored choice is checked before the listener is attached, so it plays no sound;
+		// mark starts from it.
 		shezhimorenxuanzhong();
 		getPaymentFind();
 		Definition.callSOS =this;
@@ -75,6 +75,7 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		int id = ids[blueDevice.getVoice()];
 		RadioButton rbTemp = (RadioButton) findViewById(id);
 		rbTemp.setChecked(true);
+		mark = blueDevice.getVoice() + 1;
 	}
 	
 	

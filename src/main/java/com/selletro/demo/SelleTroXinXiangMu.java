@@ -65,7 +65,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	private String bleName;
 
 	/* 存放图片的绝对路径 */
-	public static String path = null;
+	public String path = null;
 
 	/* 获取蓝牙设备的地址 */
 	private String bleAddress;
@@ -545,8 +545,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 				// bytes and written to the device at bleAddress.
 				byte[] result = MathUtils.HexString2Bytes("BB00" + MathUtils.encode("AMI" + et_wupinmingcheng.getText().toString()));
 				bleService.writeToDevice(bleAddress, result);
-				// path is static and set when a crop is launched, so it holds the latest crop
-				// target in this process, or null if none was started.
+				// path is set when a crop is launched from this screen, or null if none was started.
 				blueDevice.setImage(path);
 				blueDevice.setDeviceName("AMI" + et_wupinmingcheng.getText().toString());
 				blueDevice.setMacAddress(bleAddress);

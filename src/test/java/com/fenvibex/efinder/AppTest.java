@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,8 +48,9 @@ public abstract class AppTest {
 		bleService = bindBle(app);
 	}
 
-	/** The host's part of binding: Robolectric hands the bound service to the screens. */
+	/** The host's part: a phone with BLE, and Robolectric hands the bound service to the screens. */
 	public static BleService bindBle(Application app) {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BleService service = Robolectric.setupService(BleService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
 		return service;

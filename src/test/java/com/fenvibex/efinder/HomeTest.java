@@ -17,6 +17,7 @@ import com.bluetooth.db.dbservice.BlueDeviceService;
 import com.bluetooth.db.entity.BlueDevice;
 import com.bluetooth.tools.Definition;
 import com.bluetooth.yoursettings.Disabled;
+import com.bluetooth.yoursettings.Oneself;
 import com.dorlator.dome.DorlaTor;
 import com.google.demo.MyLocationDemoActivity;
 import com.jalmefen.demo.JalmeFenSheBei;
@@ -59,15 +60,11 @@ public class HomeTest extends AppTest {
 		assertOpens(main, R.id.chakanweizhi, MyLocationDemoActivity.class);
 
 		ListView menu = (ListView) main.findViewById(R.id.lv);
-		Class<?>[] screens = {Yonghu.class, null, Disabled.class, DorlaTor.class};
+		Class<?>[] screens = {Yonghu.class, Oneself.class, Disabled.class, DorlaTor.class};
 		for (int i = 0; i < screens.length; i++) {
 			menu.performItemClick(null, i, i);
 			shadowOf(Looper.getMainLooper()).idle();
-			if (screens[i] == null) {
-				assertNull(nextStarted());
-			} else {
-				assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
-			}
+			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 	}
 

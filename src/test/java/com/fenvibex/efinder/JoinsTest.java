@@ -56,7 +56,6 @@ public class JoinsTest extends AppTest {
 		DormancyService dormancies = new DormancyService(app);
 		dormancies.insertDormancy(quiet);
 		Activity screen = start(Home.class);
-		Definition.tempDisturb = 0;
 
 		localNoon(3); // Wednesday, a chosen day
 		assertAlarm(screen, false);

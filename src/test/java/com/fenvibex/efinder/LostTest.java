@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class LostTest extends AppTest {
 
@@ -114,6 +115,30 @@ public class LostTest extends AppTest {
 		});
 		String notice = text(owner, R.id.find);
 		assertTrue(notice, notice.contains("AMIKeys") && notice.contains("12 Harbour Road"));
+	}
+
+	@Test
+	public void sightingAfterAnotherTagIsReported() throws Exception {
+		final String mac = saveTagAndLogin("AA:BB:CC:00:00:03");
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		WoDeShengMingDiuShi lost = start(WoDeShengMingDiuShi.class, "address", mac, "mark", "13800138000");
+		click(lost, R.id.queding);
+		AccountTest.waitForFinish(lost);
+		Definition.addressMap = "3 Station Road";
+		BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:77");
+		shadowOf(other).setName("AMIBag");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(other, -50, new byte[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		BluetoothDevice seen = adapter.getRemoteDevice(mac);
+		shadowOf(seen).setName("AMIKeys");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(seen, -70, new byte[0]);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return ask(mac).contains("3 Station Road");
+			}
+		});
 	}
 
 	/** A saved tag "AMIKeys" (connect 0) and a logged-in owner with a session. */

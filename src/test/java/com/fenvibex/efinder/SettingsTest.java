@@ -162,6 +162,20 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void noQuietDayChosen() {
+		ActivityController<Disabled> controller = Robolectric.buildActivity(Disabled.class).setup();
+		click(controller.get(), R.id.chongfuRl);
+		WoDeZaiXianChongFu days = open(WoDeZaiXianChongFu.class);
+		for (int id : new int[] {R.id.mondayRl, R.id.tuesdayRl, R.id.wednesdayRl, R.id.thursdayRl, R.id.fridayRl, R.id.saturdayRl, R.id.sundayRl}) {
+			click(days, id);
+		}
+		click(days, R.id.save);
+		assertEquals(",,,,,,", new DormancyService(app).allDormancy().get(0).getWeek());
+		controller.pause().resume();
+		assertEquals("", text(controller.get(), R.id.meitian));
+	}
+
+	@Test
 	public void quietPlaceListedAndDeleted() {
 		new DisturbService(app).insertDisturb(new Disturb(0, "113.93", "22.53", "Keji Road 1"));
 		Disabled quiet = start(Disabled.class);
@@ -282,6 +296,15 @@ public class SettingsTest extends AppTest {
 		click(alert, R.id.save);
 		BlueDevice row = devices().selectBlueDevice(MAC);
 		assertEquals("1 5 1 2", row.getWarning() + " " + row.getSoundTime() + " " + row.getReconnection() + " " + row.getVoice());
+	}
+
+	@Test
+	public void soundPickerSavesTheStoredChoiceUntouched() {
+		devices().insertBlueDevice(new BlueDevice(0, "AMIKeys", MAC, "", 1, "", "", 0, 6, "10", "10", 0, "", 0));
+		WoDeZaiXianShengYinXuanZe sound = start(WoDeZaiXianShengYinXuanZe.class, "address", MAC);
+		assertTrue(((Checkable) sound.findViewById(R.id.seven)).isChecked());
+		click(sound, R.id.save);
+		assertEquals(6, devices().selectBlueDevice(MAC).getVoice());
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,10 +53,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +78,6 @@ public class TagTest extends AppTest {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		Definition.gattMap.clear();
-		Definition.tempDisturb = 0;
 		Definition.flag = true;
 		Definition.Time = 0;
 		Definition.timeOne = 0L;
@@ -166,6 +169,29 @@ public class TagTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tagsKeepTheirOwnPhotos() throws Exception {
+		SelleTroXinXiangMu first = start(SelleTroXinXiangMu.class, "name", "AMI01", "address", MAC);
+		first.cropRawPhoto(Uri.parse("file:///sdcard/DCIM/keys.jpg"));
+		((EditText) first.findViewById(R.id.wupinmingcheng)).setText("Keys");
+		click(first, R.id.xiayibu);
+		File photo = new File(new BlueDeviceService(app).selectBlueDevice(MAC).getImage());
+		SelleTroXinXiangMu second = start(SelleTroXinXiangMu.class, "name", "AMI02", "address", MAC2);
+		((EditText) second.findViewById(R.id.wupinmingcheng)).setText("Bag");
+		click(second, R.id.xiayibu);
+		assertNull(new BlueDeviceService(app).selectBlueDevice(MAC2).getImage());
+
+		// the tag settings: renaming a tag without a photo after one with a photo
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		start(RalteRio.class, "address", MAC);
+		click(start(RalteRio.class, "address", MAC2), R.id.save);
+		assertNull(new BlueDeviceService(app).selectBlueDevice(MAC2).getImage());
+	}
+
+	@Test
 	public void findTag() {
 		save(MAC, "AMIKeys", 0);
 		JalmeFenSheBei list = start(JalmeFenSheBei.class);
@@ -238,7 +264,43 @@ public class TagTest extends AppTest {
 		shadowOf(gatt).notifyDisconnection(MAC);
 		idle();
 		assertEquals(0, notifications().size());
-		Definition.tempDisturb = 0;
+	}
+
+	@Test
+	public void alarmAgainOnceQuietPlacesAreDeleted() {
+		BluetoothGatt gatt = connectedTag();
+		Definition.bdlatitude = "39.9";
+		Definition.bdLongitude = "116.4";
+		DisturbService places = new DisturbService(app);
+		places.insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
+		new DistanceService(app).insertDistance(new Distance(0, 100));
+		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		places.deleteDisturb(places.allDisturb().get(0));
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		gatt = answer(MAC);
+		screen.pause();
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertEquals("Keys", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void reconnectionAlert() {
+		BluetoothGatt gatt = connectedTag();
+		String alert = "Keys:" + app.getString(R.string.theConnected);
+		for (int reconnection = 0; reconnection < 2; reconnection++) {
+			BlueDevice row = new BlueDeviceService(app).selectBlueDevice(MAC);
+			row.setReconnection(reconnection);
+			new BlueDeviceService(app).updateBlueDeviceMusicSetup(row);
+			assertFalse(ShadowToast.showedToast(alert));
+			shadowOf(gatt).notifyDisconnection(MAC);
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+			gatt = answer(MAC);
+		}
+		assertTrue(ShadowToast.showedToast(alert));
 	}
 
 	@Test

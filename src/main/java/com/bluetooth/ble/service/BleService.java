@@ -17,10 +17,12 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.bluetooth.activity.ToastUtils;
 import com.bluetooth.db.dbservice.BlueDeviceService;
 import com.bluetooth.db.entity.BlueDevice;
 import com.bluetooth.tools.Definition;
 import com.bluetooth.tools.Disconnect;
+import com.fenvibex.efinder.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +133,6 @@ public class BleService extends Service {
 
 	public void startAutoConn() {
 		handler.post(autoConn);
-		scan.judge();
 	}
 
 	public void stopAutConn() {
@@ -146,6 +147,9 @@ public class BleService extends Service {
 			for (String address : disConnDevices) {
 				connect(address);
 			}
+			// The scan stops at each AMI tag it sees; every round starts it again.
+			scan.stopScanle();
+			scan.judge();
 			handler.postDelayed(this, 10000);
 		}
 	};
@@ -198,7 +202,13 @@ public class BleService extends Service {
 		final String address = gatt.getDevice().getAddress();
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			connecting.remove(address);
-			disConnDevices.remove(address);
+			if (disConnDevices.remove(address)) {
+				// A saved tag back after a drop: its reconnection alert.
+				BlueDevice blueDevice = blueDeviceService.selectBlueDevice(address);
+				if (blueDevice != null && blueDevice.getReconnection() == 1) {
+					ToastUtils.showToast(this, blueDevice.getDeviceName().substring(3) + ":" + getString(R.string.theConnected));
+				}
+			}
 			Definition.gattMap.put(address, gatt);
 			broadcastUpdate("ACTION_GATT_CONNECTED", address);
 			gatt.discoverServices();
