@@ -94,9 +94,14 @@ public class LostTest extends AppTest {
 		scan.onLeScan(other, -50, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("other devices are passed over", 1, shadowOf(adapter).getLeScanCallbacks().size());
+		// another AMI tag stops the scan; the service's next round starts it again
+		BluetoothDevice tag = adapter.getRemoteDevice("11:22:33:44:55:77");
+		shadowOf(tag).setName("AMIBag");
+		scan.onLeScan(tag, -50, new byte[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		BluetoothDevice seen = adapter.getRemoteDevice(mac);
 		shadowOf(seen).setName("AMIKeys");
-		scan.onLeScan(seen, -70, new byte[0]);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(seen, -70, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		waitFor(new Callable<Boolean>() {
@@ -115,30 +120,6 @@ public class LostTest extends AppTest {
 		});
 		String notice = text(owner, R.id.find);
 		assertTrue(notice, notice.contains("AMIKeys") && notice.contains("12 Harbour Road"));
-	}
-
-	@Test
-	public void sightingAfterAnotherTagIsReported() throws Exception {
-		final String mac = saveTagAndLogin("AA:BB:CC:00:00:03");
-		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		shadowOf(adapter).setEnabled(true);
-		WoDeShengMingDiuShi lost = start(WoDeShengMingDiuShi.class, "address", mac, "mark", "13800138000");
-		click(lost, R.id.queding);
-		AccountTest.waitForFinish(lost);
-		Definition.addressMap = "3 Station Road";
-		BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:77");
-		shadowOf(other).setName("AMIBag");
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(other, -50, new byte[0]);
-		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-		BluetoothDevice seen = adapter.getRemoteDevice(mac);
-		shadowOf(seen).setName("AMIKeys");
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(seen, -70, new byte[0]);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return ask(mac).contains("3 Station Road");
-			}
-		});
 	}
 
 	/** A saved tag "AMIKeys" (connect 0) and a logged-in owner with a session. */

@@ -247,11 +247,12 @@ public class TagTest extends AppTest {
 	}
 
 	@Test
-	public void noAlarmInQuietPlace() {
+	public void quietPlaceSilencesTheAlarmUntilDeleted() {
 		BluetoothGatt gatt = connectedTag();
 		Definition.bdlatitude = "39.9";
 		Definition.bdLongitude = "116.4";
-		new DisturbService(app).insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
+		DisturbService places = new DisturbService(app);
+		places.insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
 		new DistanceService(app).insertDistance(new Distance(0, 100));
 		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
 		shadowOf(gatt).notifyDisconnection(MAC);
@@ -264,25 +265,11 @@ public class TagTest extends AppTest {
 		shadowOf(gatt).notifyDisconnection(MAC);
 		idle();
 		assertEquals(0, notifications().size());
-	}
 
-	@Test
-	public void alarmAgainOnceQuietPlacesAreDeleted() {
-		BluetoothGatt gatt = connectedTag();
-		Definition.bdlatitude = "39.9";
-		Definition.bdLongitude = "116.4";
-		DisturbService places = new DisturbService(app);
-		places.insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
-		new DistanceService(app).insertDistance(new Distance(0, 100));
-		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
-		shadowOf(gatt).notifyDisconnection(MAC);
-		idle();
-		assertNull(ShadowDialog.getLatestDialog());
+		// with no quiet place left, the alarm sounds again
 		places.deleteDisturb(places.allDisturb().get(0));
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-		gatt = answer(MAC);
-		screen.pause();
-		shadowOf(gatt).notifyDisconnection(MAC);
+		shadowOf(answer(MAC)).notifyDisconnection(MAC);
 		idle();
 		assertEquals("Keys", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
