@@ -5,9 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -76,6 +78,9 @@ public class BackendServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/device".length());
 		Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
+		// The password is taken from the form body only, never from the url.
+		p.remove("password");
+		p.putAll(params(body(exchange.getRequestBody())));
 		String email = sessions.get(sessionId(exchange));
 		String answer;
 		if (path.equals("/appUser/regist.do")) {
@@ -207,9 +212,18 @@ public class BackendServer implements HttpHandler {
 		return null;
 	}
 
+	private static String body(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		return body.toString("UTF-8");
+	}
+
 	private static Map<String, String> params(String query) throws UnsupportedEncodingException {
 		Map<String, String> params = new HashMap<String, String>();
-		if (query != null) {
+		if (query != null && !query.isEmpty()) {
 			for (String pair : query.split("&")) {
 				String[] nameValue = pair.split("=", 2);
 				params.put(URLDecoder.decode(nameValue[0], "UTF-8"),

@@ -59,9 +59,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 		bindClicks();
 		initData();
 		bindingservice();
-		// onDestroy clears Definition.iRecoder again; callSOS is replaced by whichever activity is
-		// created next.
-		Definition.callSOS = this;
+		// onDestroy clears Definition.iRecoder again.
 		Definition.iRecoder = this;
 	}
 
@@ -83,6 +81,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 		if (player.isPlaying()) {
 			player.pause();
 			current_position = 0;
+			setPlay(2);
 		}
 		// A recording in progress is stopped on pause only while Definition.isPhoning is set.
 		// Otherwise it keeps running in the background.
@@ -132,8 +131,9 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Progress is a percentage of the duration. For example, 25 on an 80000 ms
-				// recording seeks to 20000 ms.
-				player.seekTo((int) (seekBar.getProgress() / 100f * max_postion));
+				// recording seeks to 20000 ms, where Play after a pause goes on.
+				current_position = (int) (seekBar.getProgress() / 100f * max_postion);
+				player.seekTo(current_position);
 				isChanged = false;
 			}
 
@@ -227,6 +227,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 				recorder.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				recorder.release();
 				recorder = null;
 				flag = false;
 			}
@@ -244,7 +245,12 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 	 */
 	private void stopRec() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any sound came in: the file holds nothing to play.
+				new File(getRecPath(), current_path).delete();
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -316,6 +322,8 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 	 */
 	private void getMusicTimer(final String sourcePath) {
 		try {
+			// The former file's player is let go before the next one is built.
+			player.release();
 			player = new MediaPlayer();
 			player.reset();
 			player.setDataSource(getRecPath() + "/" + sourcePath);
@@ -594,6 +602,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS = this;
 		Definition.phoneState = 0;
 		registerReceiver(myBroadCastReceiver, Definition.makeGattUpdateIntentFilter());
 	}
@@ -601,6 +610,9 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 		Definition.iRecoder = null;
@@ -609,6 +621,10 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 			chronometer.stop();
 			stopRec();
 		}
+		// The player goes with the screen, and no tick comes after it.
+		stopTimer();
+		handler.removeCallbacksAndMessages(null);
+		player.release();
 	}
 
 	@Override

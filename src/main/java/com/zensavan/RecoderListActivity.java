@@ -36,7 +36,6 @@ public class RecoderListActivity extends MyUtils implements ICallSOS {
 		getDataFromIntent();
 		initData();
 		bindingservice();
-		Definition.callSOS = this;
 	}
 
 	private void getDataFromIntent() {
@@ -103,6 +102,7 @@ public class RecoderListActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS = this;
 		Definition.phoneState = 0;
 		registerReceiver(myBroadCastReceiver, Definition.makeGattUpdateIntentFilter());
 	}
@@ -110,6 +110,9 @@ public class RecoderListActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		// Unbinds the service bound in onCreate by bindingservice().
 		unbindService(serConn);
 		bleService = null;

@@ -41,16 +41,16 @@ public class HttpUtils {
 	}
 
 	public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
-		request(method.name(), params == null ? url : params.appendTo(url), null, callBack);
+		request(method.name(), params == null ? url : params.appendTo(url), params == null ? "" : params.getBody(), null, callBack);
 	}
 
 	// The callers pass false for resuming and renaming: the file is always written anew at target.
 	public void download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callback) {
-		request("GET", url, new File(target), callback);
+		request("GET", url, "", new File(target), callback);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private void request(final String method, final String url, final File target, final RequestCallBack callBack) {
+	private void request(final String method, final String url, final String form, final File target, final RequestCallBack callBack) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -72,7 +72,10 @@ public class HttpUtils {
 					}
 					if ("POST".equals(method)) {
 						conn.setDoOutput(true);
-						conn.getOutputStream().close();
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						OutputStream body = conn.getOutputStream();
+						body.write(form.getBytes("UTF-8"));
+						body.close();
 					}
 					int code = conn.getResponseCode();
 					COOKIES.put(uri, conn.getHeaderFields());

@@ -94,9 +94,6 @@ public class MainActivity extends MyUtils implements ICallSOS {
 		// Needs bluetoothAdapter from initbluetooth, so that call must come first.
 		openBle();
 
-		// 注册求救回调
-		Definition.callSOS = this;
-
 	}
 
 	// 判断设备是否支持BLE
@@ -317,7 +314,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 	 */
 	private void openBle() {
 
-		if (!bluetoothAdapter.isEnabled()) {
+		// A phone without Bluetooth has no adapter, and initbluetooth() already closes the screen.
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			if (!bluetoothAdapter.isEnabled()) {
 				Intent intent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -341,6 +339,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 注册求救回调
+		Definition.callSOS = this;
 		mark = 0;
 		// Reset on every resume. Setting flag to true re-arms a single disconnect report.
 		Definition.Time = 0;
@@ -364,6 +364,9 @@ public class MainActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unregisterReceiver(receiver);
 		unbindService(serConn);
 		bleService = null;

@@ -39,7 +39,6 @@ public class CameraActivity extends MyUtils implements ICallSOS {
 		setContentView(R.layout.camera_home);
 		findViews();
 		bindingservice();
-		Definition.callSOS = this;
 	}
 
 	private void findViews() {
@@ -118,6 +117,7 @@ public class CameraActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS = this;
 		// The preview starts in surfaceCreated, which follows onResume.
 		camera = Camera.open();
 		Definition.phoneState = 0;
@@ -138,6 +138,9 @@ public class CameraActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}

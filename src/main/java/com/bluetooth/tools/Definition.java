@@ -220,7 +220,8 @@ public class Definition {
 			double distance = 0d;
 			tempDisturb = 0;
 			if(listDisturb.size()>0)	
-			  if(checkNetworkState(context)){
+			  // Without a fix of the phone's own position no quiet place can be checked.
+			  if(checkNetworkState(context) && bdlatitude != null && bdLongitude != null){
 				juli = new double[listDisturb.size()];
 				
 				for(int i=0;i<listDisturb.size();i++){
@@ -232,7 +233,6 @@ public class Definition {
 
 					if(resultCode == ConnectionResult.SUCCESS){
 						LatLng pbdStart = new LatLng(pdbLatitude, pdbLongitude);
-						// Double.parseDouble throws when bdlatitude or bdLongitude is still null.
 						LatLng bdLatLngEnd = new LatLng(Double.parseDouble(bdlatitude),  Double.parseDouble(bdLongitude));
 				
 						distance = getDistance(pbdStart, bdLatLngEnd);
@@ -389,7 +389,8 @@ public class Definition {
 			double distance = 0d;
 			tempDisturb = 0;
 			if(listDisturb.size()>0)	
-			  if(checkNetworkState(context)){
+			  // Without a fix of the phone's own position no quiet place can be checked.
+			  if(checkNetworkState(context) && bdlatitude != null && bdLongitude != null){
 				juli = new double[listDisturb.size()];	
 				
 				for(int i=0;i<listDisturb.size();i++){
@@ -489,7 +490,7 @@ public class Definition {
 															vibrator.cancel();
 														}
 														if(sp != null){
-															sp.unload(currentStreamId);
+															sp.unload(soundId);
 															sp.release();
 															sp = null;
 														}
@@ -527,7 +528,7 @@ public class Definition {
 												vibrator.cancel();
 											}
 											if(sp != null){
-												sp.unload(currentStreamId);
+												sp.unload(soundId);
 												sp.release();
 												sp = null;
 											}
@@ -564,7 +565,7 @@ public class Definition {
 											vibrator.cancel();
 										}
 										if(sp != null){
-											sp.unload(currentStreamId);
+											sp.unload(soundId);
 											sp.release();
 											sp = null;
 										}
@@ -645,7 +646,7 @@ public class Definition {
 					vibrator.cancel();
 				}
 				if(null != sp){
-					sp.unload(currentStreamId);
+					sp.unload(soundId);
 					sp.release();
 					sp = null;
 					
@@ -709,7 +710,7 @@ public class Definition {
 									vibrator.cancel();
 								}
 								if(null != sp){
-									sp.unload(currentStreamId);
+									sp.unload(soundId);
 									sp.release();
 									sp = null;
 								}
@@ -773,9 +774,15 @@ public class Definition {
 	/**
 	 * num is 1-based into raws; callers pass getVoice()+1, so voice 0 picks raws[0]. A new
 	 * SoundPool replaces the static one each call, and playback starts only from the load-complete
-	 * callback.
+	 * callback. A former alert's pool is released first, with its pending stop, since each caller
+	 * posts a new stop for the new pool.
 	 */
 	public static void playSound(final int num, final Context context){
+		if(sp != null){
+			DfHandler.removeCallbacks(disRunnable);
+			DfHandler.removeCallbacks(Dfrunnable);
+			sp.release();
+		}
 		
 		sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -886,7 +893,7 @@ public class Definition {
 					vibrator.cancel();
 				}
 				if(null != sp){		
-					sp.unload(currentStreamId);
+					sp.unload(soundId);
 					sp.release();
 					sp = null;
 					

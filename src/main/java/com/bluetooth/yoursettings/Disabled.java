@@ -74,9 +74,6 @@ public class Disabled extends MyUtils implements ICallSOS{
 		add();
 		//设置禁用距离
 		toDisturb();
-		// Definition keeps this activity as the SOS callback, and call() passes it back to
-		// Definition.callSOS.
-		Definition.callSOS = this;
 	}
 
 	
@@ -291,6 +288,9 @@ public class Disabled extends MyUtils implements ICallSOS{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Definition keeps this activity as the SOS callback, and call() passes it back to
+		// Definition.callSOS.
+		Definition.callSOS = this;
 		// phoneState is 0 while this screen is in front and 1 after onPause.
 		Definition.phoneState = 0;
 		//显示休眠设置
@@ -318,6 +318,9 @@ public class Disabled extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		// Pairs with bindingservice() in onCreate.
 		unbindService(serConn);
 		bleService = null;

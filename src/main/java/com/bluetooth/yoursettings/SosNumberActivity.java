@@ -29,9 +29,17 @@ public class SosNumberActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wode_xiugaishoujihaoma);
 		findView();
-		// Sets this activity as the global SOS caller so call() can be reached from outside. This
-		// class never clears the reference.
+		// Sets this activity as the global SOS caller so call() can be reached from outside, until
+		// onDestroy clears the reference.
 		Definition.callSOS = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 	}
 
 	private void findView() {

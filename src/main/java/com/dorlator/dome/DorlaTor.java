@@ -78,9 +78,6 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 		sideslip();
 		// The binding made here is released in onDestroy, so the two must stay paired.
 		bindingservice();
-
-		// 注册求救回调
-		Definition.callSOS = this;
 	}
 
 	private void initView() {
@@ -269,6 +266,8 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 注册求救回调
+		Definition.callSOS = this;
 
 		Definition.phoneState = 0;// 恢复状态值
 		// 注册广播
@@ -291,6 +290,9 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 

@@ -95,7 +95,12 @@ public class MyLocationDemoActivity extends FragmentActivity implements  SeekBar
             	}
 			} catch (IOException e) {
 				e.printStackTrace();
+				list = null;
 			}
+            // No address for this fix (no network, or no match): the map waits for the next one.
+            if (list == null || list.isEmpty()) {
+            	return;
+            }
             // Clearing removes every marker and circle, so each fix redraws the map from scratch.
             mMap.clear();
             LatLng latLng;
@@ -255,8 +260,8 @@ public class MyLocationDemoActivity extends FragmentActivity implements  SeekBar
 		if (mMap == null) {
 			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(
 							R.id.map)).getMap();
-			mMap.moveCamera(CameraUpdateFactory.zoomTo(15.f));
 			if (mMap != null) {
+				mMap.moveCamera(CameraUpdateFactory.zoomTo(15.f));
 				mMap.setMyLocationEnabled(false);
 			}
 		}

@@ -42,10 +42,6 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 	// 判断监听事件
 	private boolean mcouent = true;
 
-	/**
-	 * Registers this screen as Definition.callSOS, so an SOS is handled by call() below while this
-	 * screen exists.
-	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,8 +49,6 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 		init();
 		sideslip();
 		bindingservice();
-		// Stays set after this screen is gone unless another screen replaces it.
-		Definition.callSOS = this;
 	}
 
 	private void init() {
@@ -162,6 +156,8 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 	 */
 	protected void onResume() {
 		super.onResume();
+		// While this screen is in front an SOS is handled by call() below.
+		Definition.callSOS = this;
 		Definition.phoneState = 0;
 		// Registered here and unregistered in onPause, so broadcasts arrive only while the screen
 		// is in front.
@@ -181,6 +177,9 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}

@@ -51,7 +51,6 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		shipeiqi();
 		bindingservice();
 		initData();
-		Definition.callSOS = this;
 	}
 
 	private void init() {
@@ -78,7 +77,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	private BlueDevice currentDevice;
 	/**
 	 * Lists saved devices whose connect value is not 2. The first one becomes the default
-	 * selection; with none, defaultsum stays null and no row is checked.
+	 * selection; with none, defaultsum and currentDevice stay null and no row is checked.
 	 */
 	private void shipeiqi() {
 		List<BlueDevice> listDevice1 = blueDeviceService.allBlueDevice();
@@ -90,6 +89,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		}
 		if(listDevice.size() > 0){
 			defaultsum = listDevice.get(0).getMacAddress(); 
+			currentDevice = listDevice.get(0);
 		}
 
 		final JalmeFenSheBeiAdapter adapter = new JalmeFenSheBeiAdapter(
@@ -152,6 +152,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS = this;
 		// Requests Bluetooth be turned on with request code 1 each time the screen resumes while
 		// it is off.
 		Definition.phoneState = 0;
@@ -176,6 +177,9 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn); // 解除与service的连接
 		bleService = null;
 	}
@@ -250,7 +254,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		Bundle bundle = new Bundle();
 		bundle.putString("address", defaultsum);
 		bundle.putString("number", "2");
-		// Needs currentDevice, which is set only by a row click.
+		// currentDevice is the first row until a row is clicked.
 		bundle.putString("name", currentDevice.getDeviceName());
 		intent.putExtras(bundle);
 		intent.setClass(JalmeFenSheBei.this,

@@ -49,6 +49,8 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 	private BleService bleService;
 	private DisplayMetrics metric = new DisplayMetrics();
 	private int cycles = 0;
+	// The distances of the readings in this cycle, added up.
+	private double length = 0;
 	private Handler handler = new Handler();
 	private Runnable task = new Runnable() {
 
@@ -74,7 +76,6 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 		init();
 		bindingservice();
 		getDataFromIntent();
-		Definition.callSOS = this;
 	}
 
 	/**
@@ -270,14 +271,12 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 			else if ("com.example.bluetooth.le.ACTION_DATA_RSSI".equals(action)) {
 				int data = -(intent.getIntExtra("com.example.bluetooth.le.EXTRA_RSSI", 0));// 获取到的原始信号强度
 				// 移动平均数字滤波，利用公式测算距离
-				double length = Math.pow(10, (data - 59) / 20.0);
 				length += Math.pow(10, (data - 59) / 20.0);
-				length += Math.pow(10, (data - 59) / 20.0);
-				length = length / 3;
 				cycles++;
 				if (cycles == 3) {
 					cycles = 0;
-					cursor(length);
+					cursor(length / 3);
+					length = 0;
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_CHANGED".equals(action)) {
 				Definition.LookingPhone(JalmeFenSheBeiSaoMiao.this,
@@ -330,6 +329,7 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS = this;
 		handler.post(task);
 		Definition.phoneState = 0;
 		registerReceiver(myBroadCastReceiver,
@@ -347,6 +347,9 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}

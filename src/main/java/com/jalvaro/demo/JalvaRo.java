@@ -75,9 +75,6 @@ public class JalvaRo extends MyUtils implements ICallSOS{
 		init();
 		getDataFromIntent();
 		bindingservice();
-		// This activity registers itself as the SOS handler, and call() passes straight to
-		// Definition.callSOS.
-		Definition.callSOS = this;
 	  }
 	
 /** 
@@ -147,6 +144,9 @@ private void getDataFromIntent() {
 @Override
 protected void onResume() {
 	super.onResume();
+	// This activity registers itself as the SOS handler, and call() passes straight to
+	// Definition.callSOS.
+	Definition.callSOS = this;
 	// Shared static state is reset each time this screen becomes visible. phoneState is 0 while
 	// visible and 1 after onPause.
 	Definition.Time = 0;
@@ -167,6 +167,9 @@ protected void onPause() {
 @Override
 protected void onDestroy() {
 	super.onDestroy();
+	if (Definition.callSOS == this) {
+		Definition.callSOS = null;
+	}
 	// This releases the binding made in onCreate. Clearing bleService makes directly() skip
 	// connecting afterwards.
 	unbindService(serConn);

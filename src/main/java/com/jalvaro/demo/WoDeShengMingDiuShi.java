@@ -71,10 +71,6 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 		getDataFromIntent();
 		//绑定服务
 		bindingservice();
-		
-		// Makes this page the target of SOS callbacks; whichever page set Definition.callSOS last
-		// receives them.
-		Definition.callSOS=this;
 	}
 	
 	//声明控件并且实例化
@@ -147,6 +143,9 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 	 @Override
 		protected void onResume() {
 			super.onResume();
+			// Makes this page the target of SOS callbacks; whichever page resumed last receives
+			// them.
+			Definition.callSOS=this;
 			// phoneState is 0 while this page is in front and 1 while it is paused.
 			Definition.phoneState=0;
 			// Registered here and unregistered in onPause, so each register has exactly one
@@ -167,6 +166,9 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 		@Override
 		protected void onDestroy(){
 			super.onDestroy();
+			if (Definition.callSOS == this) {
+				Definition.callSOS = null;
+			}
 			// Pairs with bindingservice in onCreate.
 			unbindService(serConn);
 			bleService=null;

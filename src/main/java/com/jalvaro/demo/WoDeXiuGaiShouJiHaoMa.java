@@ -36,6 +36,14 @@ public class WoDeXiuGaiShouJiHaoMa extends MyUtils  implements ICallSOS{
 		
 		Definition.callSOS=this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
+	}
 	
 	//声明控件并且实例化
 	private void init() {

@@ -99,7 +99,7 @@ public class Login extends MyUtils {
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("email", user.getUserEmail());
-		params.addQueryStringParameter("password", user.getUserPass());
+		params.addBodyParameter("password", user.getUserPass());
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		http.send(HttpRequest.HttpMethod.POST, Definition.ip
@@ -182,10 +182,10 @@ public class Login extends MyUtils {
 				});
 	}
 
-	// 判断图片路径是否位于缓存目录内
+	// 判断图片路径是否位于缓存目录内 (without storage there is no folder, so no picture is stored)
 	private boolean isInCacheFolder(String name) {
 		if (photoSavePath == null || name == null) {
-			return true;
+			return photoSavePath != null;
 		}
 		try {
 			String base = new File(photoSavePath).getCanonicalPath();

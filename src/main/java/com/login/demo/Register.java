@@ -107,7 +107,7 @@ public class Register extends MyUtils
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userName", name.getText().toString());
 		params.addQueryStringParameter("email", email.getText().toString());
-		params.addQueryStringParameter("password", password.getText().toString());
+		params.addBodyParameter("password", password.getText().toString());
 		params.addQueryStringParameter("customerCode", code.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(100000);
@@ -264,12 +264,12 @@ public class Register extends MyUtils
 		{
 			params.addQueryStringParameter("userName", name.getText().toString());
 			params.addQueryStringParameter("telephone", phone.getText().toString());
-			params.addQueryStringParameter("password", password.getText().toString());
+			params.addBodyParameter("password", password.getText().toString());
 			params.addQueryStringParameter("email", Definition.user.getUserEmail());
 		}
 		else if (mark.equals(DATA_THREE))
 		{
-			params.addQueryStringParameter("password", password.getText().toString());
+			params.addBodyParameter("password", password.getText().toString());
 			params.addQueryStringParameter("email", email.getText().toString());
 		}
 		HttpUtils http = new HttpUtils();

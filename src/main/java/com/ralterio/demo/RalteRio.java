@@ -100,9 +100,6 @@ public class RalteRio extends MyUtils implements ICallSOS {
         getDataFromIntent();
         // Pairs with unbindService(serConn) in onDestroy.
         bindingservice();
-        // Registers this screen as the current ICallSOS handler; call() forwards to
-        // Definition.callSOS.
-        Definition.callSOS= this;
     }
 
     private void init() {
@@ -183,7 +180,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
         popWindow1.setAnimationStyle(android.R.style.Animation_InputMethod);
         popWindow1.setFocusable(true);
         popWindow1.setOutsideTouchable(true);
-        popWindow1.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        popWindow1.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
         popWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow1.showAtLocation(parent, Gravity.CENTER, 0, 0);
         // Alpha 1f leaves the screen undimmed, unlike the avatar popup, which dims to 0.4f.
@@ -314,7 +311,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
             shebeimingcheng.setCursorVisible(true);// 再次点击显示光标
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(shebeimingcheng, InputMethodManager.RESULT_SHOWN);
+            imm.showSoftInput(shebeimingcheng, InputMethodManager.SHOW_IMPLICIT);
             CharSequence text = shebeimingcheng.getText();
             // Moves the cursor to the end of the current name; the text of an EditText is an
             // Editable, which is Spannable.
@@ -562,6 +559,9 @@ public class RalteRio extends MyUtils implements ICallSOS {
                     if (data != null) {
                         setImageToHeadView(data);
                     }
+                    // The crop wrote the file cropRawPhoto named; save() persists it. A cancelled
+                    // crop keeps the tag's image.
+                    path = photoSavePath + photoSaveName;
                     break;
                 default:
                     break;
@@ -600,10 +600,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
         File file = new File(photoSavePath, photoSaveName);
         Uri outputUri = Uri.fromFile(file);// 转换为Uri
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-        // path is assigned before the crop result arrives; it names the file the crop is asked to
-        // write, and save() persists it.
-        path = photoSavePath + photoSaveName;
-        Log.v("IAMGE", path);
+        Log.v("IAMGE", file.getPath());
 
         intent.putExtra("return-data", true);// 设置为返回数据
         startActivityForResult(intent, CODE_RESULT_REQUEST); // 启动裁剪界面
@@ -637,7 +634,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
         popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        popWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         // Dims the activity to 40% alpha behind the chooser; the dismiss listener restores it to
@@ -690,6 +687,9 @@ public class RalteRio extends MyUtils implements ICallSOS {
     @Override
     protected void onResume() {
         super.onResume();
+        // Registers this screen as the current ICallSOS handler; call() forwards to
+        // Definition.callSOS.
+        Definition.callSOS= this;
         // Foreground state is reset here, and phoneState returns to 1 in onPause.
         Definition.Time = 0;
         Definition.flag=true;
@@ -708,6 +708,9 @@ public class RalteRio extends MyUtils implements ICallSOS {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Definition.callSOS == this) {
+            Definition.callSOS = null;
+        }
         unbindService(serConn);
         // Cleared after unbinding so no later callback writes through a stale service reference.
         bleService=null;

@@ -56,9 +56,6 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		// Requires an "address" extra, since getExtras() returns null when the intent has none. A
 		// device row must exist for that address, because the result is used without a null check.
 		getDataFromIntent();
-		// The most recently created screen becomes the shared callSOS target, and call() forwards
-		// to Definition.
-		Definition.callSOS =this;
 	}
 	private void init(){
 		
@@ -241,7 +238,7 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 			popWindow1.setAnimationStyle(android.R.style.Animation_InputMethod);
 			popWindow1.setFocusable(true);
 			popWindow1.setOutsideTouchable(true);
-			popWindow1.setBackgroundDrawable(new ColorDrawable(R.color.white));// 设置背景
+			popWindow1.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));// 设置背景
 			popWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			popWindow1.showAtLocation(parent, Gravity.CENTER, 0, 0);
 			setWindowAlph(this, 1.0f);
@@ -328,6 +325,9 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		@Override
 		protected void onResume() {
 			super.onResume();
+			// The screen in front becomes the shared callSOS target, and call() forwards
+			// to Definition.
+			Definition.callSOS =this;
 			// phoneState is 0 while this screen is in front and 1 once it is paused.
 			Definition.phoneState=0;
 			// The receiver is registered only between onResume and onPause, so GATT broadcasts
@@ -346,6 +346,9 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		protected void onDestroy() {
 			
 			super.onDestroy();
+			if (Definition.callSOS == this) {
+				Definition.callSOS = null;
+			}
 			// Pairs with the binding made by bindingservice in onCreate.
 			unbindService(serConn);
 			this.bleService=null;

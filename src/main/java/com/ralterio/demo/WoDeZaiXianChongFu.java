@@ -54,8 +54,6 @@ public class WoDeZaiXianChongFu extends MyUtils implements ICallSOS {
 		// Must run after init() because it ticks the checkboxes found there.
 		complete();
 		bindingservice();
-		// Registers this screen as the ICallSOS target, so call() below receives the SOS.
-		Definition.callSOS = this;
 	}
 
 	/**
@@ -318,6 +316,8 @@ public class WoDeZaiXianChongFu extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registers this screen as the ICallSOS target, so call() below receives the SOS.
+		Definition.callSOS = this;
 		// 0 while this screen is in the foreground, 1 once it is paused.
 		Definition.phoneState = 0;
 		// Registered here and unregistered in onPause, so GATT broadcasts reach this screen only
@@ -336,6 +336,9 @@ public class WoDeZaiXianChongFu extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}

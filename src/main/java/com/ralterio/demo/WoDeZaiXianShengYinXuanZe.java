@@ -67,7 +67,6 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		// mark starts from it.
 		shezhimorenxuanzhong();
 		getPaymentFind();
-		Definition.callSOS =this;
 	}
 	//检索连接数据库中存储的数据查看之前手机选择闹钟数据
 	private void shezhimorenxuanzhong() {
@@ -191,7 +190,7 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		@Override
 		public void onClick(View v) {
 			// The pool is released before leaving and cannot play again afterwards.
-			sp.unload(currentStreamId);
+			sp.unload(soundId);
 			sp.release();
 			Bundle bundle = new Bundle();
 			bundle.putString("address",bleAddress);
@@ -207,7 +206,7 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		Intent intent = new Intent();
 		@Override
 		public void onClick(View v) {
-			sp.unload(currentStreamId);
+			sp.unload(soundId);
 			sp.release();
 			// Converts the 1-based mark to the 0-based voice index read by both screens.
 			blueDevice.setVoice(mark-1);					  //在线铃声闹钟
@@ -225,6 +224,7 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS =this;
 		Definition.phoneState=0;
 	}
 	
@@ -237,7 +237,10 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		sp.unload(currentStreamId);
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
+		sp.unload(soundId);
 		sp.release();
 	}
 	@Override

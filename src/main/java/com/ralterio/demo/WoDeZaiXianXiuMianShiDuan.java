@@ -44,8 +44,6 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 		change();
 		//开启服务
 		bindingservice();
-		// Makes Definition.callSOS reach this screen.
-		Definition.callSOS=this;
 	}
 	//控件
 	private void init(){
@@ -165,6 +163,8 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Makes Definition.callSOS reach this screen.
+		Definition.callSOS=this;
 		// phoneState is 0 while this screen is in front and 1 once paused. The receiver exists
 		// only between onResume and onPause. Both pairs must stay symmetric, because unregistering
 		// a receiver that is not registered throws.
@@ -273,6 +273,9 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		// Pairs with bindingservice() in onCreate.
 		unbindService(serConn);
 		bleService = null;

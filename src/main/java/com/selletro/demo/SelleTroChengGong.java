@@ -61,8 +61,6 @@ public class SelleTroChengGong extends MyUtils implements ICallSOS{
         init();
         getDataFromIntent();     //获取上一个页面传过来的数据
         bindingservice();
-        // This is a static reference, so whichever page was created last receives call().
-        Definition.callSOS = this;
     }
     /*当前页面初始化控件的方法*/
     private void init() {
@@ -80,6 +78,8 @@ public class SelleTroChengGong extends MyUtils implements ICallSOS{
     @Override
     protected void onResume() {
         super.onResume();
+        // This is a static reference, so whichever page resumed last receives call().
+        Definition.callSOS = this;
         Definition.phoneState = 0;          //代表前台
         // Registered here and unregistered in onPause. This pairing keeps broadcasts limited to
         // the time the page is in front.
@@ -96,6 +96,9 @@ public class SelleTroChengGong extends MyUtils implements ICallSOS{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Definition.callSOS == this) {
+            Definition.callSOS = null;
+        }
         // Matches bindingservice() in onCreate. bleService is set to null so it is not used after
         // the unbind.
         unbindService(serConn);

@@ -179,7 +179,6 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
         init();
         initData();
         bindingservice();	//当前页面绑定服务
-        Definition.callSOS = this;
     }
     /*初始化*/
     private void init() {
@@ -252,6 +251,7 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     @Override
     protected void onResume() {
         super.onResume();
+        Definition.callSOS = this;
         Definition.phoneState = 0;
         // Reset on every resume. Definition.flag re-arms disconnect handling in the receiver.
         Definition.Time = 0;
@@ -277,6 +277,13 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Definition.callSOS == this) {
+            Definition.callSOS = null;
+        }
+        // A search still running ends with the page.
+        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable_ble);
+        scanleDevice(false);
         //销毁图片控件以释放内存
         Definition.recycle(logo);
         unbindService(serConn);
@@ -292,8 +299,10 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     class go implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Clearing the picked device lets the scan callback accept a new one.
+            // Clearing the picked device lets the scan callback accept a new one, and the timeout
+            // report the search as failed until then.
             bluetoothDevice = null;		//每次搜索进房初始化防丢器对象
+            mark = 0;
             // Reload the stored devices so one added in an earlier round is skipped.
             existList = blueDeviceService.allBlueDevice();		//每次添加进行数据库中获取的数据进行刷新
             customDialog_one = new CustomDialog(SelleTroKaiShi.this,R.layout.dialog_search, R.style.DialogTheme);

@@ -157,8 +157,6 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		getDataFromIntent();
 		// Runs after getDataFromIntent because it reads bleName.
 		updateUi();
-		// Registers this screen as the SOS callback; call() forwards to Definition.callSOS.
-		Definition.callSOS = this;
 	}
 
 	/**
@@ -241,6 +239,8 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registers this screen as the SOS callback; call() forwards to Definition.callSOS.
+		Definition.callSOS = this;
 		// 记录界面状态为0
 		Definition.phoneState = 0;
 		// Registering here and unregistering in onPause keeps the pair balanced; broadcasts arrive
@@ -265,6 +265,9 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}
@@ -342,6 +345,8 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 				if (data != null) {
 					setImageToHeadView(data);
 				}
+				// Set when the crop returns, not when it is launched, so a cancelled crop leaves none.
+				path = photoSavePath + photoSaveName;
 				break;
 			default:
 				break;
@@ -386,9 +391,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		File file = new File(photoSavePath, photoSaveName);
 		Uri outputUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		// Set when the crop is launched, not when it returns.
-		path = photoSavePath + photoSaveName;
-		Log.v("IAMGE", path);
+		Log.v("IAMGE", file.getPath());
 		// return-data=true 以Bitmap形式返回裁剪结果
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, CODE_RESULT_REQUEST);
@@ -423,7 +426,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		// 设置pupupwindow 是否在touch时候消失
 		popWindow.setOutsideTouchable(true);
 		// 设置pupupwindow的背景
-		popWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		popWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 		// 设置它随着键盘的变化而变化
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 设置在屏幕中间显示
@@ -545,7 +548,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 				// bytes and written to the device at bleAddress.
 				byte[] result = MathUtils.HexString2Bytes("BB00" + MathUtils.encode("AMI" + et_wupinmingcheng.getText().toString()));
 				bleService.writeToDevice(bleAddress, result);
-				// path is set when a crop is launched from this screen, or null if none was started.
+				// path is set when a crop from this screen returns, or null if none did.
 				blueDevice.setImage(path);
 				blueDevice.setDeviceName("AMI" + et_wupinmingcheng.getText().toString());
 				blueDevice.setMacAddress(bleAddress);

@@ -57,7 +57,6 @@ public class Yonghu extends MyUtils implements ICallSOS{
 		sideslip();
 		//开启服务
 		bindingservice();
-		Definition.callSOS=this;
 	}
 
 	@Override
@@ -192,6 +191,7 @@ public class Yonghu extends MyUtils implements ICallSOS{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Definition.callSOS=this;
 		// flag is set to true so the next disconnect runs AddressState once.
 		Definition.Time = 0;
 		Definition.flag = true;
@@ -243,6 +243,9 @@ public class Yonghu extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Definition.callSOS == this) {
+			Definition.callSOS = null;
+		}
 		unbindService(serConn);
 		bleService = null;
 	}

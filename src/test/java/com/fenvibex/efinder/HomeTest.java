@@ -2,6 +2,7 @@ package com.fenvibex.efinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -27,6 +28,7 @@ import com.torverex.demo.Yonghu;
 import com.zensavan.RecoderActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,6 +68,13 @@ public class HomeTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void mainMenuClosesWithoutBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertTrue(mainMenu().isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test

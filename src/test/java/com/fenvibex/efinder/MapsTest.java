@@ -95,9 +95,13 @@ public class MapsTest extends AppTest {
 		shadowOf(app.getPackageManager()).installPackage(services);
 		ActivityController<MyLocationDemoActivity> first = openFromDisabled(MyLocationDemoActivity.class);
 		MyLocationDemoActivity map = first.get();
+		GoogleMap google = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		// a fix the Geocoder finds no address for draws and keeps nothing
+		fix(31.23, 121.47);
+		assertEquals(0, google.getMarkers().size());
+		assertEquals(0, new DisturbService(app).allDisturb().size());
 		addressAt(map, "1 Quiet Lane, Springfield");
 		fix(31.23, 121.47);
-		GoogleMap google = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		Marker marker = google.getMarkers().get(0);
 		assertEquals("1 Q", marker.getTitle());
 		assertEquals("uiet Lane, Springfield", marker.getSnippet());

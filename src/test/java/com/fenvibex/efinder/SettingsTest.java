@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bluetooth.ble.service.BleService;
@@ -192,10 +194,13 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void sosNumber() {
-		Disabled quiet = start(Disabled.class);
+		ActivityController<Disabled> quietScreen = Robolectric.buildActivity(Disabled.class).setup();
+		Disabled quiet = quietScreen.get();
 		click(quiet, R.id.sos);
 		ShadowActivity.IntentForResult request = shadowOf(quiet).getNextStartedActivityForResult();
-		SosNumberActivity sos = Robolectric.buildActivity(SosNumberActivity.class, request.intent).setup().get();
+		quietScreen.pause();
+		ActivityController<SosNumberActivity> sosScreen = Robolectric.buildActivity(SosNumberActivity.class, request.intent).setup();
+		SosNumberActivity sos = sosScreen.get();
 		assertEquals(View.GONE, sos.findViewById(R.id.haoma).getVisibility());
 		EditText field = (EditText) sos.findViewById(R.id.zhongguohaoma);
 		field.setText("11");
@@ -209,6 +214,13 @@ public class SettingsTest extends AppTest {
 		assertEquals("110", Definition.getSOS(app));
 		shadowOf(quiet).receiveResult(request.intent, shadowOf(sos).getResultCode(), shadowOf(sos).getResultIntent());
 		assertEquals("110", text(quiet, R.id.number));
+		// the SOS goes through the screen in front again, and no closed screen keeps it
+		sosScreen.pause();
+		quietScreen.resume();
+		sosScreen.stop().destroy();
+		assertSame(quiet, Definition.callSOS);
+		quietScreen.pause().stop().destroy();
+		assertNull(Definition.callSOS);
 		assertEquals("110", text(start(SosNumberActivity.class), R.id.haoma));
 	}
 
@@ -366,8 +378,10 @@ public class SettingsTest extends AppTest {
 		assertTrue(((Checkable) listView.getAdapter().getView(1 - first, null, listView)).isChecked());
 		listView.performItemClick(listView.getAdapter().getView(first, null, listView), first, first);
 		assertTrue(list.isFinishing());
+		MediaPlayer former = ReflectionHelpers.getField(rec, "player");
 		shadowOf(rec).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(former).getState());
 		assertEquals(names[0], text(rec, R.id.rec_title));
 		assertEquals("00:05", text(rec, R.id.max_time));
 
@@ -380,6 +394,15 @@ public class SettingsTest extends AppTest {
 				assertEquals(states[i][b], rec.findViewById(buttons[b]).isEnabled());
 			}
 		}
+		// Play after a pause goes on where the seek bar was dragged to
+		click(rec, R.id.rec_play);
+		click(rec, R.id.rec_pause);
+		SeekBar seekBar = (SeekBar) rec.findViewById(R.id.seekBar);
+		seekBar.setProgress(50);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		click(rec, R.id.rec_play);
+		MediaPlayer player = ReflectionHelpers.getField(rec, "player");
+		assertEquals(2500, player.getCurrentPosition());
 	}
 
 	@Test

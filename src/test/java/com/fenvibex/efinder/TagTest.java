@@ -3,10 +3,15 @@ package com.fenvibex.efinder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -20,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +91,7 @@ public class TagTest extends AppTest {
 		Definition.systime = 0L;
 		Definition.systimeDialog = 0L;
 		Definition.iRecoder = null;
+		Definition.phoneState = 0;
 	}
 
 	/** The tag answers the service's latest connection attempt: it connects and offers its services. */
@@ -140,7 +148,8 @@ public class TagTest extends AppTest {
 	@Test
 	public void addTag() {
 		save(MAC2, "AMIOld", 1);
-		SelleTroKaiShi search = start(SelleTroKaiShi.class);
+		ActivityController<SelleTroKaiShi> searchScreen = Robolectric.buildActivity(SelleTroKaiShi.class).setup();
+		SelleTroKaiShi search = searchScreen.get();
 		click(search, R.id.go);
 		assertEquals(0, shadowOf(scanned(MAC2, "AMIOld")).getBluetoothGatts().size());
 		scanned(MAC, "AMI01");
@@ -166,17 +175,33 @@ public class TagTest extends AppTest {
 		next = nextStarted();
 		assertEquals(JalmeFenSheBeiSaoMiao.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAC, next.getStringExtra("address"));
+
+		// a second search: another tag connecting is no pick, and finding none fails and stops
+		click(search, R.id.go);
+		Object scan = shadowOf(adapter).getSingleLeScanCallback();
+		bleService.connect(MAC2);
+		answer(MAC2);
+		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(18, TimeUnit.SECONDS);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(scan));
+		// a search running when the page closes ends with it
+		click(search, R.id.go);
+		searchScreen.pause().stop().destroy();
+		assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(scan));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tagsKeepTheirOwnPhotos() throws Exception {
 		SelleTroXinXiangMu first = start(SelleTroXinXiangMu.class, "name", "AMI01", "address", MAC);
-		first.cropRawPhoto(Uri.parse("file:///sdcard/DCIM/keys.jpg"));
+		crop(first, Activity.RESULT_OK);
 		((EditText) first.findViewById(R.id.wupinmingcheng)).setText("Keys");
 		click(first, R.id.xiayibu);
 		File photo = new File(new BlueDeviceService(app).selectBlueDevice(MAC).getImage());
 		SelleTroXinXiangMu second = start(SelleTroXinXiangMu.class, "name", "AMI02", "address", MAC2);
+		crop(second, Activity.RESULT_CANCELED);
 		((EditText) second.findViewById(R.id.wupinmingcheng)).setText("Bag");
 		click(second, R.id.xiayibu);
 		assertNull(new BlueDeviceService(app).selectBlueDevice(MAC2).getImage());
@@ -186,9 +211,23 @@ public class TagTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		start(RalteRio.class, "address", MAC);
+		RalteRio settings = start(RalteRio.class, "address", MAC);
 		click(start(RalteRio.class, "address", MAC2), R.id.save);
 		assertNull(new BlueDeviceService(app).selectBlueDevice(MAC2).getImage());
+		crop(settings, Activity.RESULT_CANCELED);
+		click(settings, R.id.save);
+		assertEquals(photo.getPath(), new BlueDeviceService(app).selectBlueDevice(MAC).getImage());
+	}
+
+	/** A photo is picked and the crop screen answers. */
+	private static void crop(Activity screen, int result) {
+		if (screen instanceof RalteRio) {
+			((RalteRio) screen).cropRawPhoto(Uri.parse("file:///sdcard/DCIM/keys.jpg"));
+		} else {
+			((SelleTroXinXiangMu) screen).cropRawPhoto(Uri.parse("file:///sdcard/DCIM/keys.jpg"));
+		}
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(crop.intent, result, new Intent());
 	}
 
 	@Test
@@ -213,6 +252,17 @@ public class TagTest extends AppTest {
 		assertArrayEquals(new byte[] {(byte) 0xAA, 3, 5, 0x35}, shadowOf(gatt).getLatestWrittenBytes());
 		click(find, R.id.zuihoukandao);
 		assertEquals(LocationFilter.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void tagPickedByDefaultOpensWhenItConnects() {
+		save(MAC, "AMIKeys", 0);
+		start(JalmeFenSheBei.class);
+		bleService.connect(MAC);
+		answer(MAC);
+		Intent next = nextStarted();
+		assertEquals(JalmeFenSheBeiSaoMiao.class.getName(), next.getComponent().getClassName());
+		assertEquals("AMIKeys", next.getStringExtra("name"));
 	}
 
 	@Test
@@ -249,15 +299,25 @@ public class TagTest extends AppTest {
 	@Test
 	public void quietPlaceSilencesTheAlarmUntilDeleted() {
 		BluetoothGatt gatt = connectedTag();
-		Definition.bdlatitude = "39.9";
-		Definition.bdLongitude = "116.4";
 		DisturbService places = new DisturbService(app);
 		places.insertDisturb(new Disturb(0, "116.4001", "39.9", "home"));
 		new DistanceService(app).insertDistance(new Distance(0, 100));
 		ActivityController<Yonghu> screen = Robolectric.buildActivity(Yonghu.class).setup();
+		// before the phone knows where it is, no quiet place can hold the alarm back
+		Definition.bdlatitude = null;
+		Definition.bdLongitude = null;
 		shadowOf(gatt).notifyDisconnection(MAC);
 		idle();
-		assertNull(ShadowDialog.getLatestDialog());
+		Dialog alarm = ShadowDialog.getLatestDialog();
+		assertEquals("Keys:" + app.getString(R.string.missingDevice), dialogMessage());
+		alarm.findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		gatt = answer(MAC);
+		Definition.bdlatitude = "39.9";
+		Definition.bdLongitude = "116.4";
+		shadowOf(gatt).notifyDisconnection(MAC);
+		idle();
+		assertSame(alarm, ShadowDialog.getLatestDialog());
 		assertEquals(0, new BlueDeviceService(app).selectBlueDevice(MAC).getConnect());
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		gatt = answer(MAC);
@@ -272,6 +332,27 @@ public class TagTest extends AppTest {
 		shadowOf(answer(MAC)).notifyDisconnection(MAC);
 		idle();
 		assertEquals("Keys", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void laterAlarmKeepsItsSound() {
+		BluetoothGatt first = connectedTag();
+		save(MAC2, "AMIBag", 1);
+		bleService.connect(MAC2);
+		BluetoothGatt second = answer(MAC2);
+		Definition.phoneState = 1;
+		shadowOf(first).notifyDisconnection(MAC);
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		SoundPool former = Definition.sp;
+		shadowOf(second).notifyDisconnection(MAC2);
+		idle();
+		assertNotSame(former, Definition.sp);
+		// the first alarm's 3 s are over, the second one's not
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertNotNull(Definition.sp);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertNull(Definition.sp);
 	}
 
 	@Test
@@ -309,7 +390,7 @@ public class TagTest extends AppTest {
 	@Test
 	public void longPressCallsSosOrRecords() throws Exception {
 		BluetoothGatt gatt = connectedTag();
-		Robolectric.buildActivity(Yonghu.class).setup();
+		ActivityController<Yonghu> list = Robolectric.buildActivity(Yonghu.class).setup();
 		press(gatt, 0xBB);
 		assertEquals(app.getString(R.string.no_sosnum), ShadowToast.getTextOfLatestToast());
 		Definition.saveSOS(app, "112");
@@ -318,6 +399,7 @@ public class TagTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:112", call.getDataString());
 
+		list.pause();
 		ActivityController<RecoderActivity> recorder = Robolectric.buildActivity(RecoderActivity.class).setup();
 		TextView state = (TextView) recorder.get().findViewById(R.id.rec_start);
 		press(gatt, 0xBB);
@@ -325,7 +407,9 @@ public class TagTest extends AppTest {
 		press(gatt, 0xBB);
 		assertEquals(app.getString(R.string.recoder_start), state.getText().toString());
 		assertNull(nextStarted());
-		recorder.pause().stop().destroy();
+		recorder.pause();
+		list.resume();
+		recorder.stop().destroy();
 		press(gatt, 0xBB);
 		assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
 	}

@@ -7,15 +7,25 @@ import java.net.URLEncoder;
 public class RequestParams {
 
 	private StringBuilder query = new StringBuilder();
+	private StringBuilder body = new StringBuilder();
 
 	public void addQueryStringParameter(String name, String value) {
-		if (query.length() > 0) {
-			query.append('&');
+		append(query, name, value);
+	}
+
+	// A POST sends these form-encoded in its body, out of the url.
+	public void addBodyParameter(String name, String value) {
+		append(body, name, value);
+	}
+
+	private static void append(StringBuilder params, String name, String value) {
+		if (params.length() > 0) {
+			params.append('&');
 		}
 		try {
-			query.append(URLEncoder.encode(name, "UTF-8"));
+			params.append(URLEncoder.encode(name, "UTF-8"));
 			if (value != null) {
-				query.append('=').append(URLEncoder.encode(value, "UTF-8"));
+				params.append('=').append(URLEncoder.encode(value, "UTF-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
@@ -28,5 +38,10 @@ public class RequestParams {
 			return url;
 		}
 		return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+	}
+
+	// The form body of a POST, empty without body parameters.
+	public String getBody() {
+		return body.toString();
 	}
 }
