@@ -610,9 +610,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn);
 		bleService = null;
 		Definition.iRecoder = null;

@@ -110,9 +110,7 @@ public class RecoderListActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		// Unbinds the service bound in onCreate by bindingservice().
 		unbindService(serConn);
 		bleService = null;

@@ -364,9 +364,7 @@ public class MainActivity extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unregisterReceiver(receiver);
 		unbindService(serConn);
 		bleService = null;

@@ -1010,6 +1010,15 @@ public class Definition {
 	}
 
 	public static ICallSOS callSOS = null;
+
+	/**
+	 * A screen that is destroyed lets the SOS callback go, unless the screen now in front took it.
+	 */
+	public static void releaseSOS(ICallSOS screen) {
+		if (callSOS == screen) {
+			callSOS = null;
+		}
+	}
 	
 	public static boolean isPhoning = false;
 	

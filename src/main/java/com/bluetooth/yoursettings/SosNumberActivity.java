@@ -37,9 +37,7 @@ public class SosNumberActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 	}
 
 	private void findView() {

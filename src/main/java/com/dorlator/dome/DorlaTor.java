@@ -290,9 +290,7 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn);
 		bleService = null;
 

@@ -177,9 +177,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn); // 解除与service的连接
 		bleService = null;
 	}

@@ -347,9 +347,7 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn);
 		bleService = null;
 	}

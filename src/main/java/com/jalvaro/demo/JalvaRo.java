@@ -167,9 +167,7 @@ protected void onPause() {
 @Override
 protected void onDestroy() {
 	super.onDestroy();
-	if (Definition.callSOS == this) {
-		Definition.callSOS = null;
-	}
+	Definition.releaseSOS(this);
 	// This releases the binding made in onCreate. Clearing bleService makes directly() skip
 	// connecting afterwards.
 	unbindService(serConn);

@@ -40,9 +40,7 @@ public class WoDeXiuGaiShouJiHaoMa extends MyUtils  implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 	}
 	
 	//声明控件并且实例化

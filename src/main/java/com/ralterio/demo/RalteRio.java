@@ -708,9 +708,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Definition.callSOS == this) {
-            Definition.callSOS = null;
-        }
+        Definition.releaseSOS(this);
         unbindService(serConn);
         // Cleared after unbinding so no later callback writes through a stale service reference.
         bleService=null;

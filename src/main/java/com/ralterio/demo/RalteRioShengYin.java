@@ -346,9 +346,7 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		protected void onDestroy() {
 			
 			super.onDestroy();
-			if (Definition.callSOS == this) {
-				Definition.callSOS = null;
-			}
+			Definition.releaseSOS(this);
 			// Pairs with the binding made by bindingservice in onCreate.
 			unbindService(serConn);
 			this.bleService=null;

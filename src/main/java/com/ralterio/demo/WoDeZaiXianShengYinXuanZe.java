@@ -237,9 +237,7 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		sp.unload(soundId);
 		sp.release();
 	}

@@ -273,9 +273,7 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		// Pairs with bindingservice() in onCreate.
 		unbindService(serConn);
 		bleService = null;

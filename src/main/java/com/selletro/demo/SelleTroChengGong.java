@@ -96,9 +96,7 @@ public class SelleTroChengGong extends MyUtils implements ICallSOS{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Definition.callSOS == this) {
-            Definition.callSOS = null;
-        }
+        Definition.releaseSOS(this);
         // Matches bindingservice() in onCreate. bleService is set to null so it is not used after
         // the unbind.
         unbindService(serConn);

@@ -277,9 +277,7 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Definition.callSOS == this) {
-            Definition.callSOS = null;
-        }
+        Definition.releaseSOS(this);
         // A search still running ends with the page.
         handler.removeCallbacks(runnable);
         handler.removeCallbacks(runnable_ble);

@@ -265,9 +265,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn);
 		bleService = null;
 	}

@@ -243,9 +243,7 @@ public class Yonghu extends MyUtils implements ICallSOS{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Definition.callSOS == this) {
-			Definition.callSOS = null;
-		}
+		Definition.releaseSOS(this);
 		unbindService(serConn);
 		bleService = null;
 	}
