@@ -36,10 +36,11 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * The joins and slips of issue 6 (the days label and a lost tag's sighting are in SettingsTest and LostTest).
+ * Paths that run across screens: the alarm's quiet days, the logo the main menu downloads for Login,
+ * the SOS call from the quiet-period screen.
  * Definition reads the day and the time of day in the default time zone: a test zone sets the local clock.
  */
-public class JoinsTest extends AppTest {
+public class CrossScreenTest extends AppTest {
 
 	private static final String MAC = "AA:BB:CC:DD:EE:01";
 	private final TimeZone zone = TimeZone.getDefault();

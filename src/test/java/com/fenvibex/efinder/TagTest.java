@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs a tag drives, with the tag simulated by Robolectric's Bluetooth shadows. */
+/** Adding, finding and losing a tag, its presses and alarms, with the tag simulated by Robolectric's Bluetooth shadows. */
 public class TagTest extends AppTest {
 
 	private static final String MAC = "00:11:22:33:44:55";
