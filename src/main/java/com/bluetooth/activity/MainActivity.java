@@ -61,7 +61,7 @@ public class MainActivity extends MyUtils implements ICallSOS {
 			imgchakanweizhi, imgbangzhu;
 	private DrawerLayout drawerLayout;
 	private ListView lv_leftmenu;
-	private boolean mcouent = true; // 标识 按下menu 的状态
+	private boolean menuState = true; // 标识 按下menu 的状态
 	private BluetoothAdapter bluetoothAdapter;
 	private BluetoothManager bluetoothManager;
 	private BlueDeviceService blueDeviceService = new BlueDeviceService(this);
@@ -144,7 +144,7 @@ public class MainActivity extends MyUtils implements ICallSOS {
 			switch (v.getId()) {
 			case R.id.tanchuang:
 				drawerLayout.openDrawer(lv_leftmenu);
-				mcouent = true;
+				menuState = true;
 				break;
 			case R.id.paizhao:
 				intent.setClass(MainActivity.this, CameraActivity.class);
@@ -263,12 +263,11 @@ public class MainActivity extends MyUtils implements ICallSOS {
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawlayout);
 		lv_leftmenu = (ListView) findViewById(R.id.lv);
-		Definition def = new Definition();
 		List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < def.name.length; i++) {
+		for (int i = 0; i < Definition.name.length; i++) {
 			Map<String, Object> listem = new HashMap<String, Object>();
-			listem.put("head", def.imageids[i]);
-			listem.put("name", getResources().getString(def.name[i]));
+			listem.put("head", Definition.imageids[i]);
+			listem.put("name", getResources().getString(Definition.name[i]));
 			listems.add(listem);
 		}
 		SimpleAdapter simplead = new SimpleAdapter(this, listems,
@@ -279,28 +278,28 @@ public class MainActivity extends MyUtils implements ICallSOS {
 			Intent intent = new Intent();
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Unlike the help screen, every entry closes the drawer first. Item 1 opens the
 				// account screen, and item 3 the help screen.
-				if (arg2 == 0) {
+				if (position == 0) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					intent.setClass(MainActivity.this, Yonghu.class);
 					startActivity(intent);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					intent.setClass(MainActivity.this, Oneself.class);
 					startActivity(intent);
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					intent.setClass(MainActivity.this, Disabled.class);
 					startActivity(intent);
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					intent.setClass(MainActivity.this, DorlaTor.class);
 					startActivity(intent);
 				}
@@ -358,7 +357,7 @@ public class MainActivity extends MyUtils implements ICallSOS {
 		// in the background are not handled here.
 		unregisterReceiver(myBroadCastReceiver);
 		drawerLayout.closeDrawer(lv_leftmenu);
-		mcouent = true;
+		menuState = true;
 	}
 
 	@Override
@@ -400,8 +399,8 @@ public class MainActivity extends MyUtils implements ICallSOS {
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) { // 该设备可连接，已查找到的GATT服务器 （说明设备已经连接）
 
-				Definition def1 = new Definition();
-				def1.ConnectionStatus(intent
+				Definition def = new Definition();
+				def.ConnectionStatus(intent
 						.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
 				Definition.mGattCharacteristics.clear(); // 清空当前的GATT特征
 				// 在用户界面显示GATT服务的UI

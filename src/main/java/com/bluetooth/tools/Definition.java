@@ -298,19 +298,19 @@ public class Definition {
 								// Calendar.getInstance() is today with the current seconds, so
 								// only hour and minute are replaced. With a 13:00–14:00 window, an
 								// alarm at 13:30 is silent and one at 15:00 goes off.
-								Calendar cal = Calendar.getInstance();
-								cal.set(Calendar.HOUR_OF_DAY, startHours);
-								cal.set(Calendar.MINUTE, startMinutes);
+								Calendar startCal = Calendar.getInstance();
+								startCal.set(Calendar.HOUR_OF_DAY, startHours);
+								startCal.set(Calendar.MINUTE, startMinutes);
 								
 								String[] dataEnd = listDormancy.get(0).getEndTime().split(":");
 								int endHours=Integer.parseInt(dataEnd[0]);
 								int endMinutes=Integer.parseInt(dataEnd[1]);
-								Calendar cal1 = Calendar.getInstance();
-								cal1.set(Calendar.HOUR_OF_DAY, endHours);
-								cal1.set(Calendar.MINUTE, endMinutes);
+								Calendar endCal = Calendar.getInstance();
+								endCal.set(Calendar.HOUR_OF_DAY, endHours);
+								endCal.set(Calendar.MINUTE, endMinutes);
 								
-								Log.v("", cal.getTimeInMillis() +"="+date.getTime() +"===" +cal1.getTimeInMillis());
-								if(!chosen || (cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
+								Log.v("", startCal.getTimeInMillis() +"="+date.getTime() +"===" +endCal.getTimeInMillis());
+								if(!chosen || (startCal.getTimeInMillis() > date.getTime()) || endCal.getTimeInMillis() < date.getTime()){
 									// Drops the first three characters of the stored device name.
 									// A name shorter than three characters throws here.
 									CreateInform(context, DfblueDevice.getDeviceName().substring(3));
@@ -452,19 +452,19 @@ public class Definition {
 								String[] dataStart = listDormancy.get(0).getStartTime().split(":");
 								int startHours=Integer.parseInt(dataStart[0]);
 								int startMinutes=Integer.parseInt(dataStart[1]);
-								Calendar cal = Calendar.getInstance();
-								cal.set(Calendar.HOUR_OF_DAY, startHours);
-								cal.set(Calendar.MINUTE, startMinutes);
+								Calendar startCal = Calendar.getInstance();
+								startCal.set(Calendar.HOUR_OF_DAY, startHours);
+								startCal.set(Calendar.MINUTE, startMinutes);
 								
 								String[] dataEnd = listDormancy.get(0).getEndTime().split(":");
 								int endHours=Integer.parseInt(dataEnd[0]);
 								int endMinutes=Integer.parseInt(dataEnd[1]);
-								Calendar cal1 = Calendar.getInstance();
-								cal1.set(Calendar.HOUR_OF_DAY, endHours);
-								cal1.set(Calendar.MINUTE, endMinutes);
+								Calendar endCal = Calendar.getInstance();
+								endCal.set(Calendar.HOUR_OF_DAY, endHours);
+								endCal.set(Calendar.MINUTE, endMinutes);
 								
-								Log.v("", cal.getTimeInMillis() +"="+date.getTime() +"===" +cal1.getTimeInMillis());
-								if(!chosen || (cal.getTimeInMillis() > date.getTime()) || cal1.getTimeInMillis() < date.getTime()){
+								Log.v("", startCal.getTimeInMillis() +"="+date.getTime() +"===" +endCal.getTimeInMillis());
+								if(!chosen || (startCal.getTimeInMillis() > date.getTime()) || endCal.getTimeInMillis() < date.getTime()){
 									
 									if(DfblueDevice.getWarning()==1){
 										if(DfblueDevice.getVibration()==1){

@@ -25,6 +25,7 @@ import com.bluetooth.db.entity.Disturb;
 import com.bluetooth.db.entity.Dormancy;
 import com.bluetooth.tools.Definition;
 import com.bluetooth.tools.NotDialog;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.demo.MyLocationDemoActivity;
 import com.ralterio.demo.WoDeZaiXianChongFu;
@@ -111,7 +112,7 @@ public class Disabled extends MyUtils implements ICallSOS{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 				NotDialog.Builder builder = new NotDialog.Builder(Disabled.this);
 				builder.setMessage(v.getResources().getString(R.string.dialogplace));
 				builder.setTitle(v.getResources().getString(R.string.dialogTitle));
@@ -120,9 +121,9 @@ public class Disabled extends MyUtils implements ICallSOS{
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								disturb = new Disturb();
-								// arg2 is the row position in the list captured when this adapter
+								// position is the row in the list captured when this adapter
 								// was built. Only the id is needed to delete.
-								disturb.setId(listDisturb.get(arg2).getId());
+								disturb.setId(listDisturb.get(position).getId());
 								disturbService.deleteDisturb(disturb);
 								disturbService.allDisturb();
 								// Reloads the list and sets a new adapter, so positions match the
@@ -369,7 +370,7 @@ public class Disabled extends MyUtils implements ICallSOS{
 		public void onClick(View v) {
 			//当为0时有google地图
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(Disabled.this.getApplicationContext());
-			if(result == 0) {
+			if(result == ConnectionResult.SUCCESS) {
 				//有google地图
 				Bundle bundle = new Bundle();
 				bundle.putString("longitude","");
@@ -401,7 +402,7 @@ public class Disabled extends MyUtils implements ICallSOS{
 	class dormancySwitch implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(xiumiankaiguan.isChecked()) {
 				mark = 1;
 			}else {

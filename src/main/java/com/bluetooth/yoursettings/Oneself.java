@@ -301,9 +301,9 @@ public class Oneself extends MyUtils {
 				// The flag lets one disconnect be handled. It is cleared here, so later
 				// disconnects are ignored until something sets it again.
 				if (Definition.flag) {
-					String DeviceName = intent
+					String macAddress = intent
 							.getStringExtra("com.example.bluetooth.le.GATT_CHANGED");
-					Definition.AddressState(Oneself.this, DeviceName);
+					Definition.AddressState(Oneself.this, macAddress);
 					Definition.flag = false;
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
@@ -321,9 +321,9 @@ public class Oneself extends MyUtils {
 			} else if ("com.example.bluetooth.le.ACTION_DATA_RSSI".equals(action)) {
 				// 信号强度，不处理
 			} else if ("com.example.bluetooth.le.ACTION_GATT_CHANGED".equals(action)) {
-				String d_tmp = intent
+				String macAddress = intent
 						.getStringExtra("com.example.bluetooth.le.GATT_CHANGED");
-				Definition.LookingPhone(Oneself.this, d_tmp);
+				Definition.LookingPhone(Oneself.this, macAddress);
 			}
 		}
 	};

@@ -125,8 +125,8 @@ public class LoseDeviceService implements Serializable {
         String deviceName = cursor.getString(cursor.getColumnIndex("deviceName"));
         String longitude = cursor.getString(cursor.getColumnIndex("longitude"));
         String latitude = cursor.getString(cursor.getColumnIndex("latitude"));
-        String soundTime = cursor.getString(cursor.getColumnIndex("loseTime"));
+        String loseTime = cursor.getString(cursor.getColumnIndex("loseTime"));
         String telephone = cursor.getString(cursor.getColumnIndex("telephone"));
-        return new LoseDevice(id,macAddress,deviceName,longitude,latitude,soundTime,telephone);
+        return new LoseDevice(id,macAddress,deviceName,longitude,latitude,loseTime,telephone);
     }
 }
