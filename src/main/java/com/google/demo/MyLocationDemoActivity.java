@@ -246,8 +246,8 @@ public class MyLocationDemoActivity extends FragmentActivity implements  SeekBar
 			// The seek bar starts from the first stored distance, so at least one row must exist.
 			mSeekBar.setProgress((int) listDistance.get(0).getToDistance());
 			// Every row overwrites the label, so it ends up showing the last row's value.
-			for (Distance distance2 : listDistance) {
-	        	distance.setText(getResources().getString(R.string.scope) + distance2.getToDistance() + getResources().getString(R.string.m));
+			for (Distance storedDistance : listDistance) {
+	        	distance.setText(getResources().getString(R.string.scope) + storedDistance.getToDistance() + getResources().getString(R.string.m));
 	        }
 		}
 		// This check runs last, so a longitude of "BB" overrides any title set above.

@@ -47,7 +47,7 @@ public class Login extends MyUtils {
 	private SavePicture savePicture;
 	private AppUser user;
 	private Handler handler = new Handler();
-	private CustomDialog customDialog_one, customDialog_tow;
+	private CustomDialog customDialog_login, customDialog_loginfailure;
 	private String photoSavePath;
 	private SavePictureService savePictureService = new SavePictureService(this);
 
@@ -123,7 +123,7 @@ public class Login extends MyUtils {
 						LoginUitl loginUitl = gson.fromJson(
 								responseInfo.result, LoginUitl.class);
 						if(loginUitl.getFlag().equals("success")){
-							customDialog_one.dismiss();//关闭dialog
+							customDialog_login.dismiss();//关闭dialog
 							handler.removeCallbacks(runnable);//停止hander
 							// 获取用户登录成功的信息
 							user.setUserName(loginUitl.getUserName());
@@ -169,7 +169,7 @@ public class Login extends MyUtils {
 							startActivity(intent);
 							finish();
 						}else{
-							customDialog_one.dismiss();
+							customDialog_login.dismiss();
 							handler.removeCallbacks(runnable);
 							ToastUtils.showToast(Login.this, getResources().getString(R.string.error));
 						}
@@ -261,10 +261,10 @@ public class Login extends MyUtils {
 			} else {
 				
 				// 开启dialog
-				customDialog_one = new CustomDialog(Login.this,
+				customDialog_login = new CustomDialog(Login.this,
 						R.layout.dialog_loginwaiting, R.style.DialogTheme);
-				customDialog_one.setCancelable(false);
-				customDialog_one.show();
+				customDialog_login.setCancelable(false);
+				customDialog_login.show();
 				user = new AppUser();
 				user.setUserEmail(email.getText().toString());
 				user.setUserPass(password.getText().toString());
@@ -291,11 +291,11 @@ public class Login extends MyUtils {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			customDialog_one.dismiss();
-			customDialog_tow = new CustomDialog(Login.this,
+			customDialog_login.dismiss();
+			customDialog_loginfailure = new CustomDialog(Login.this,
 					R.layout.dialog_loginfailure, R.style.DialogTheme);
-			customDialog_tow.setCancelable(false);
-			customDialog_tow.show();
+			customDialog_loginfailure.setCancelable(false);
+			customDialog_loginfailure.show();
 			handler.postDelayed(runnable_ble, 1000);
 		}
 	};
@@ -303,7 +303,7 @@ public class Login extends MyUtils {
 	private Runnable runnable_ble = new Runnable() {
 		@Override
 		public void run() {
-			customDialog_tow.dismiss();
+			customDialog_loginfailure.dismiss();
 		}
 	};
 

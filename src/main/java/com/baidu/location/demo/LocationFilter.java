@@ -183,8 +183,8 @@ public class LocationFilter extends MyUtils implements SeekBar.OnSeekBarChangeLi
             // row sets the label.
             mSeekBar.setProgress((int) listDistance.get(0).getToDistance());
 
-            for (Distance distance1 : listDistance) {
-                distance.setText(getResources().getString(R.string.scope) + distance1.getToDistance() + getResources().getString(R.string.m));
+            for (Distance storedDistance : listDistance) {
+                distance.setText(getResources().getString(R.string.scope) + storedDistance.getToDistance() + getResources().getString(R.string.m));
             }
 
 
@@ -279,8 +279,8 @@ public class LocationFilter extends MyUtils implements SeekBar.OnSeekBarChangeLi
                             // next fix can still add one more row if its address differs.
                             if (listDisturb.size() != 0) {
                                 boolean flag = false;
-                                for (int i1 = 0; i1 < listDisturb.size(); i1++) {
-                                    if (listDisturb.get(i1).getDormancyAddress().equals(location.getAddrStr())) {
+                                for (int i = 0; i < listDisturb.size(); i++) {
+                                    if (listDisturb.get(i).getDormancyAddress().equals(location.getAddrStr())) {
                                         flag = true;
                                     }
                                 }
@@ -472,9 +472,9 @@ public class LocationFilter extends MyUtils implements SeekBar.OnSeekBarChangeLi
             }
             // 数据接收有数据
             else if ("com.example.bluetooth.le.ACTION_GATT_CHANGED".equals(action)) {
-                String avigation = intent
+                String address = intent
                         .getStringExtra("com.example.bluetooth.le.GATT_CHANGED");
-                Definition.LookingPhone(LocationFilter.this, avigation);
+                Definition.LookingPhone(LocationFilter.this, address);
             }
         }
     };
