@@ -69,7 +69,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
     private RelativeLayout rl_chakanweiziRl;
     private TextView img_shanchu;
     private PopupWindow popWindow;//头像
-    private PopupWindow popWindow1;//距离
+    private PopupWindow distancePopWindow;//距离
     public static final int CODE_GALLERY_REQUEST = 0xa0;
     public static final int CODE_CAMERA_REQUEST = 0xa1;
     public static final int CODE_RESULT_REQUEST = 0xa2;
@@ -88,7 +88,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
      * once the user confirms deletion, so the GATT entry is dropped instead of reporting the
      * address state.
      */
-    private int i = 0;
+    private int disconnectMode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,22 +170,22 @@ public class RalteRio extends MyUtils implements ICallSOS {
     private void distancePopupWindow(View parent) {
         // The popup is inflated once and reused, so initDistance binds its buttons only the first
         // time.
-        if (null == popWindow1) {
+        if (null == distancePopWindow) {
             View view = LayoutInflater.from(this).inflate(R.layout.distance, null);
-            popWindow1 = new PopupWindow(view,
+            distancePopWindow = new PopupWindow(view,
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
             initDistance(view);
         }
 
-        popWindow1.setAnimationStyle(android.R.style.Animation_InputMethod);
-        popWindow1.setFocusable(true);
-        popWindow1.setOutsideTouchable(true);
-        popWindow1.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
-        popWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popWindow1.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        distancePopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
+        distancePopWindow.setFocusable(true);
+        distancePopWindow.setOutsideTouchable(true);
+        distancePopWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
+        distancePopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        distancePopWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         // Alpha 1f leaves the screen undimmed, unlike the avatar popup, which dims to 0.4f.
         setWindowAlph(this, 1f);
-        popWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        distancePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setWindowAlph(RalteRio.this, 1f);
@@ -199,23 +199,23 @@ public class RalteRio extends MyUtils implements ICallSOS {
         TextView remote = (TextView) view.findViewById(R.id.remote);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                popWindow1.dismiss();
+            public void onClick(View v) {
+                distancePopWindow.dismiss();
                 // Only the label changes here; the distance code is written when save() runs.
                 dingyi(1);
             }
         });
         perimeter.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                popWindow1.dismiss();
+            public void onClick(View v) {
+                distancePopWindow.dismiss();
                 dingyi(2);
             }
         });
         remote.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                popWindow1.dismiss();
+            public void onClick(View v) {
+                distancePopWindow.dismiss();
                 dingyi(3);
             }
         });
@@ -224,22 +224,22 @@ public class RalteRio extends MyUtils implements ICallSOS {
     /**
      * 设置添加屏幕的背景透明度
      */
-    public void setWindowAlph(Context context, float f) {
+    public void setWindowAlph(Context context, float alpha) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow()
                 .getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
     }
 
     /**
      * 1 is near, 2 is middle and 3 is far; any other value leaves the label unchanged.
      */
-    private void dingyi(int i) {
-        if (i == 1) {
+    private void dingyi(int distanceLevel) {
+        if (distanceLevel == 1) {
             tx_baojingjuli.setText(getResources().getString(R.string.jinjuli));
-        } else if (i == 2) {
+        } else if (distanceLevel == 2) {
             tx_baojingjuli.setText(getResources().getString(R.string.zhongjuli));
-        } else if (i == 3) {
+        } else if (distanceLevel == 3) {
             tx_baojingjuli.setText(getResources().getString(R.string.yuanjuli));
         }
 
@@ -406,14 +406,14 @@ public class RalteRio extends MyUtils implements ICallSOS {
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                 // 连接成功时不做处理
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                if(i==0) {//正常断开
+                if(disconnectMode==0) {//正常断开
                     // Definition.flag is set to true in onResume, so AddressState runs at most
                     // once per resume.
                     if (Definition.flag) {
                         Definition.AddressState(RalteRio.this, intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
                         Definition.flag = false;
                     }
-                }else if(i==1){//删除用户时，主动断开设备连接
+                }else if(disconnectMode==1){//删除用户时，主动断开设备连接
                     Definition.gattMap.remove(intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
                 }
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
@@ -459,7 +459,7 @@ public class RalteRio extends MyUtils implements ICallSOS {
                     }
                     // Set before finishing, so any disconnect broadcast handled afterward takes
                     // the deletion branch.
-                    i=1;
+                    disconnectMode=1;
                     blueDevice.setMacAddress(bleAddress);
                     blueDeviceService.deleteBlueDevice(blueDevice);
                     dialog.dismiss();
@@ -543,8 +543,8 @@ public class RalteRio extends MyUtils implements ICallSOS {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED; nothing is cropped or shown.
-        if (resultCode == 0) { // 用户取消时不做处理
+        // On RESULT_CANCELED nothing is cropped or shown.
+        if (resultCode == RESULT_CANCELED) { // 用户取消时不做处理
             return;
         } else {
             switch (requestCode) {
@@ -654,21 +654,21 @@ public class RalteRio extends MyUtils implements ICallSOS {
         LinearLayout cancel = (LinearLayout) view.findViewById(R.id.cancel);
         photograph.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popWindow.dismiss();
                 choseHeadImageFromCameraCapture();
             }
         });
         albums.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popWindow.dismiss();
                 choseHeadImageFromGallery();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popWindow.dismiss();
             }
         });

@@ -35,7 +35,7 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 	private ImageView save;// 保存
 	private CheckBox cb_duankaitixingkaiguan,reconnection;
 	private TextView tv_shichang,tv_xuanzhongmusic;
-	private PopupWindow popWindow1;
+	private PopupWindow durationPopWindow;
 	private BlueDeviceService blueDeviceService = new BlueDeviceService(this);
 	private BlueDevice blueDevice;
 	private String bleAddress;
@@ -187,7 +187,7 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 
 		@Override
 		public void onClick(View v) {
-			distancePopupWindow(rl_tixingshichangRl);
+			durationPopupWindow(rl_tixingshichangRl);
 		}
 	}
 	
@@ -228,22 +228,22 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		}
 	}
 		//3s 5s 10s 对话框  弹出方法提醒时长
-		private void distancePopupWindow(View parent) {
-			if (popWindow1 == null) {
+		private void durationPopupWindow(View parent) {
+			if (durationPopWindow == null) {
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.thelength, null);
-				popWindow1 = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-				initDistance(view);// 初始化popWindow里面的控件
+				durationPopWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+				initDuration(view);// 初始化popWindow里面的控件
 			}
-			popWindow1.setAnimationStyle(android.R.style.Animation_InputMethod);
-			popWindow1.setFocusable(true);
-			popWindow1.setOutsideTouchable(true);
-			popWindow1.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));// 设置背景
-			popWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			popWindow1.showAtLocation(parent, Gravity.CENTER, 0, 0);
+			durationPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
+			durationPopWindow.setFocusable(true);
+			durationPopWindow.setOutsideTouchable(true);
+			durationPopWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));// 设置背景
+			durationPopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			durationPopWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 			setWindowAlph(this, 1.0f);
 			
-			popWindow1.setOnDismissListener(new OnDismissListener() {
+			durationPopWindow.setOnDismissListener(new OnDismissListener() {
 
 				@Override
 				public void onDismiss() {
@@ -256,35 +256,35 @@ public class RalteRioShengYin extends MyUtils implements ICallSOS{
 		 * The views close, perimeter and remote are the 3S, 5S and 10S choices. The label text is
 		 * the only record of the choice, and save parses it back.
 		 */
-		public void initDistance(View view) {
-			TextView bt_filter_cancle = (TextView) view
+		public void initDuration(View view) {
+			TextView threeSeconds = (TextView) view
 					.findViewById(R.id.close);  //3S
-			TextView bt_filter_ok = (TextView) view
+			TextView fiveSeconds = (TextView) view
 					.findViewById(R.id.perimeter);  //5S
-			TextView bt_filter_all = (TextView) view
+			TextView tenSeconds = (TextView) view
 					.findViewById(R.id.remote);    //10S
 
-			bt_filter_cancle.setOnClickListener(new OnClickListener() {
+			threeSeconds.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					popWindow1.dismiss();
+					durationPopWindow.dismiss();
 					tv_shichang.setText("3S");
 				}
 			});
-			bt_filter_ok.setOnClickListener(new OnClickListener() {
+			fiveSeconds.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					popWindow1.dismiss();
+					durationPopWindow.dismiss();
 					tv_shichang.setText("5S");
 				}
 			});
-			bt_filter_all.setOnClickListener(new OnClickListener() {
+			tenSeconds.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {					
-					popWindow1.dismiss();
+					durationPopWindow.dismiss();
 					tv_shichang.setText("10S");
 				}
 			});

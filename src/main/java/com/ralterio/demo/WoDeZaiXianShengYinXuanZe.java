@@ -99,8 +99,8 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 	private void getPaymentFind() {
 		payment_detailst_rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						int radioButtonId = arg0.getCheckedRadioButtonId();
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						int radioButtonId = group.getCheckedRadioButtonId();
 						if (radioButtonId == R.id.one) {
 							playSound(1);
 							mark = 1;
@@ -143,8 +143,8 @@ public class WoDeZaiXianShengYinXuanZe extends MyUtils implements ICallSOS{
 		sp.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 
 			@Override
-			public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
-				if (arg2 != 0) {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				if (status != 0) {
 					soundId = sp.load(WoDeZaiXianShengYinXuanZe.this,
 							raws[num - 1], 0);
 				} else

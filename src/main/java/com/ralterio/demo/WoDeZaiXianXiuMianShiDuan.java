@@ -224,10 +224,9 @@ public class WoDeZaiXianXiuMianShiDuan extends MyUtils implements ICallSOS{
 				int kaishifen=Integer.parseInt(WoDeZaiXianXiuMianShiDuan.this.kaishifen.getText().toString());
 				int jieshufen=Integer.parseInt(WoDeZaiXianXiuMianShiDuan.this.jieshufen.getText().toString());
 				// Accepts only a start strictly earlier than the end within one day. 08:30–08:45
-				// passes. 08:45–08:30, 22:00–06:00 and equal times show the toast. Duration 0 is
-				// Toast.LENGTH_SHORT.
+				// passes. 08:45–08:30, 22:00–06:00 and equal times show the toast.
 				if(kaishi>=jieshu&&!(kaishi==jieshu&&kaishifen<jieshufen)){
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.compare),0).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.compare),Toast.LENGTH_SHORT).show();
 				}else{
 					saveTime();
 					finish();
