@@ -40,7 +40,7 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 	private DrawerLayout drawerLayout;
 	private ListView lv_leftmenu;
 	// 判断监听事件
-	private boolean mcouent = true;
+	private boolean menuState = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,6 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawlayout);
 		lv_leftmenu = (ListView) findViewById(R.id.lv);
 
-		new Definition();
 		List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < Definition.name.length; i++) {
 			Map<String, Object> listem = new HashMap<String, Object>();
@@ -90,45 +89,45 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 			Intent intent = new Intent();
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// 在这里跳转页面
-				if (arg2 == 0) {
+				if (position == 0) {
 					intent.setClass(JalmeFenLianJieChengGong.this, Yonghu.class);
 					JalmeFenLianJieChengGong.this.startActivity(intent);
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					finish();
 
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					intent.setClass(JalmeFenLianJieChengGong.this, Oneself.class);
 					JalmeFenLianJieChengGong.this.startActivity(intent);
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					finish();
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					intent.setClass(JalmeFenLianJieChengGong.this, MainActivity.class);
 					JalmeFenLianJieChengGong.this.startActivity(intent);
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					finish();
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					// Position 3 only shows a toast and stays on this screen.
 					Toast.makeText(getApplicationContext(), "官方商城", Toast.LENGTH_SHORT).show();
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
-				} else if (arg2 == 4) {
+					menuState = true;
+				} else if (position == 4) {
 					intent.setClass(JalmeFenLianJieChengGong.this, Disabled.class);
 					JalmeFenLianJieChengGong.this.startActivity(intent);
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					finish();
-				} else if (arg2 == 5) {
+				} else if (position == 5) {
 					// 帮助页面
 					intent.setClass(JalmeFenLianJieChengGong.this, DorlaTor.class);
 					JalmeFenLianJieChengGong.this.startActivity(intent);
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 					finish();
 				}
 
@@ -145,7 +144,7 @@ public class JalmeFenLianJieChengGong extends MyUtils implements ICallSOS {
 		public void onClick(View v) {
 			// 侧滑代码的点击事件
 			drawerLayout.openDrawer(lv_leftmenu);
-			mcouent = true;
+			menuState = true;
 
 		}
 

@@ -40,8 +40,8 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	private BluetoothManager bluetoothManager;
 	private BlueDevice blueDevice;
 	private BluetoothAdapter bluetoothAdapter;
-	private CustomDialog customDialog_one;// 连接弹窗对象
-	private CustomDialog customDialog_tow;// 连接失败弹窗
+	private CustomDialog customDialog_con;// 连接弹窗对象
+	private CustomDialog customDialog_failure;// 连接失败弹窗
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,11 +80,11 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	 * selection; with none, defaultsum and currentDevice stay null and no row is checked.
 	 */
 	private void shipeiqi() {
-		List<BlueDevice> listDevice1 = blueDeviceService.allBlueDevice();
+		List<BlueDevice> allDevices = blueDeviceService.allBlueDevice();
 		final List<BlueDevice> listDevice = new ArrayList<BlueDevice>();
-		for(int i=0; i<listDevice1.size(); i++){
-			if(listDevice1.get(i).getConnect() != 2){
-				listDevice.add(listDevice1.get(i));
+		for(int i=0; i<allDevices.size(); i++){
+			if(allDevices.get(i).getConnect() != 2){
+				listDevice.add(allDevices.get(i));
 			}
 		}
 		if(listDevice.size() > 0){
@@ -100,18 +100,18 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The clicked row's address becomes the selection, a dialog that cannot be
 				// cancelled appears, and a connection is started.
 				adapter.notifyDataSetChanged();
-				defaultsum = listDevice.get(arg2).getMacAddress();
+				defaultsum = listDevice.get(position).getMacAddress();
 				adapter.setDefaultsum(defaultsum);
 
-				currentDevice = listDevice.get(arg2);
-				customDialog_one = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statement, R.style.DialogTheme);
-				customDialog_one.setCancelable(false);
-				customDialog_one.show();
+				currentDevice = listDevice.get(position);
+				customDialog_con = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statement, R.style.DialogTheme);
+				customDialog_con.setCancelable(false);
+				customDialog_con.show();
 
 				directly(defaultsum);
 			}
@@ -123,9 +123,9 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 	 * After 15000 ms with no jump(), runnable replaces the connecting dialog with a failure
 	 * dialog.
 	 */
-	private void directly(String defaultsum2) {
+	private void directly(String address) {
 		Log.v("1111111111111",
-				Definition.gattMap.containsKey(defaultsum2)
+				Definition.gattMap.containsKey(address)
 				+ "====进入连接 以前连接过得设备");
 		
 		handler.postDelayed(runnable, 15000);
@@ -134,10 +134,10 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		if (bleService != null) {
 			if (Definition.gattMap.size() < 0
 					|| (Definition.gattMap.size() >= 0 && Definition.gattMap
-							.containsKey(defaultsum2))) {
+							.containsKey(address))) {
 				jump();
 			} else {
-				bleService.connect(defaultsum2);
+				bleService.connect(address);
 			}
 		}
 	}
@@ -188,11 +188,11 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 
 		@Override
 		public void run() {
-			customDialog_one.dismiss();
+			customDialog_con.dismiss();
 			
-			customDialog_tow = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statementfailure, R.style.DialogTheme);
-			customDialog_tow.setCancelable(false);
-			customDialog_tow.show();
+			customDialog_failure = new CustomDialog(JalmeFenSheBei.this, R.layout.dialog_statementfailure, R.style.DialogTheme);
+			customDialog_failure.setCancelable(false);
+			customDialog_failure.show();
 			handler.postDelayed(runnable_ble, 1000);
 		}
 	};
@@ -200,7 +200,7 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		
 		@Override
 		public void run() {
-			customDialog_tow.dismiss();
+			customDialog_failure.dismiss();
 		}
 	};
 	private BroadcastReceiver myBroadCastReceiver = new BroadcastReceiver() {
@@ -241,9 +241,9 @@ public class JalmeFenSheBei extends MyUtils implements ICallSOS {
 		blueDevice.setMacAddress(defaultsum);
 		blueDeviceService.updateBlueDeviceConnect(blueDevice);
 		// The timeout callbacks are removed only while the connecting dialog is still showing.
-		if(customDialog_one != null){
-			if(customDialog_one.isShowing()){
-				customDialog_one.dismiss();
+		if(customDialog_con != null){
+			if(customDialog_con.isShowing()){
+				customDialog_con.dismiss();
 				handler.removeCallbacks(runnable);
 				handler.removeCallbacks(runnable_ble);
 			}

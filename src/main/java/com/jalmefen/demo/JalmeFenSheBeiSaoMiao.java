@@ -24,6 +24,7 @@ import com.baidu.location.demo.LocationFilter;
 import com.bluetooth.ble.service.BleService;
 import com.bluetooth.tools.Definition;
 import com.bluetooth.yoursettings.ICallSOS;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.demo.MyLocationDemoActivity;
 import com.fenvibex.efinder.R;
@@ -61,7 +62,7 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 		}
 
 	};
-	private Runnable task1 = new Runnable() {
+	private Runnable electricityTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -199,7 +200,7 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			bleService = ((BleService.LocalBinder) service).getService();
-			handler.postDelayed(task1, 1000);
+			handler.postDelayed(electricityTask, 1000);
 			handler.postDelayed(task, 2000);
 			handler.post(task);
 			if (!bleService.initialize()) {
@@ -314,7 +315,7 @@ public class JalmeFenSheBeiSaoMiao extends Activity implements ICallSOS {
 			bundle.putString("addressMap", "");
 			bundle.putString("mark", "1");
 			intent.putExtras(bundle);
-			if (result == 0) {// 有效
+			if (result == ConnectionResult.SUCCESS) {// 有效
 				intent.setClass(JalmeFenSheBeiSaoMiao.this,
 						MyLocationDemoActivity.class);
 				startActivity(intent);

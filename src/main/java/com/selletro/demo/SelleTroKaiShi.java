@@ -44,8 +44,8 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     private Handler handler = new Handler();            //用于延时任务的Handler
     private int mark = 0;                               //连接设备成功标志
     private int disconnectMark = 0;                     //超时时已连接设备则忽略断开广播的标志
-    private CustomDialog customDialog_one;              //创建自定义dialog对象
-    private CustomDialog customDialog_tow;             //创建自定义dialog对象
+    private CustomDialog customDialog_search;           //创建自定义dialog对象
+    private CustomDialog customDialog_failure;         //创建自定义dialog对象
     private ImageView logo;                             //图像控件
     private SavePictureService savePictureService = new SavePictureService(this);   //实例化读取头像的service对象
     private String AMI = "AMI";     //搜索的是AMI开头的蓝牙设备
@@ -65,13 +65,13 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
             if (mark == 1) {
                 disconnectMark = 1;
             }
-            customDialog_one.dismiss();                     //关闭搜索中对话框
+            customDialog_search.dismiss();                  //关闭搜索中对话框
             // The failure dialog appears only when no device was picked. When one was, scanning
             // already stopped at pick time.
             if ((mark == 0)) {
-                customDialog_tow = new CustomDialog(SelleTroKaiShi.this, R.layout.dialog_searchfailure, R.style.DialogTheme);
-                customDialog_tow.setCancelable(false);
-                customDialog_tow.show();
+                customDialog_failure = new CustomDialog(SelleTroKaiShi.this, R.layout.dialog_searchfailure, R.style.DialogTheme);
+                customDialog_failure.setCancelable(false);
+                customDialog_failure.show();
                 // runnable_ble dismisses this dialog after 500 ms and stops the scan.
                 handler.postDelayed(runnable_ble, 500);   //搜索失败的对对话框显示0.5s后关闭
             }
@@ -83,7 +83,7 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
     private Runnable runnable_ble = new Runnable() {
         @Override
         public void run() {
-            customDialog_tow.dismiss();
+            customDialog_failure.dismiss();
             handler.removeCallbacks(runnable_ble);
             scanleDevice(false);
         }
@@ -150,7 +150,7 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
                     if (intent.getStringExtra(
                             "com.example.bluetooth.le.GATT_CHANGED").equals(
                             bluetoothDevice.getAddress())) {	//比对当前连接的蓝牙是否符合我们接收的数据
-                        customDialog_one.dismiss();                     //关闭搜索中对话框
+                        customDialog_search.dismiss();                  //关闭搜索中对话框
                         // Cancelling the timeout keeps the failure dialog from appearing after a
                         // success.
                         handler.removeCallbacks(runnable);
@@ -303,9 +303,9 @@ public class SelleTroKaiShi extends MyUtils implements ICallSOS{
             mark = 0;
             // Reload the stored devices so one added in an earlier round is skipped.
             existList = blueDeviceService.allBlueDevice();		//每次添加进行数据库中获取的数据进行刷新
-            customDialog_one = new CustomDialog(SelleTroKaiShi.this,R.layout.dialog_search, R.style.DialogTheme);
-            customDialog_one.setCancelable(false);
-            customDialog_one.show();
+            customDialog_search = new CustomDialog(SelleTroKaiShi.this,R.layout.dialog_search, R.style.DialogTheme);
+            customDialog_search.setCancelable(false);
+            customDialog_search.show();
             // The timeout is posted before scanning starts. 18000 ms is 18 s.
             handler.postDelayed(runnable, 18000);		//查询指定时间后无发现设备 -----超时
             scanleDevice(true);		//开始扫描蓝牙设备

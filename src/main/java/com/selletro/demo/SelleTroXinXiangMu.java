@@ -459,7 +459,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		photograph.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Dismissing first restores the window alpha before the camera opens.
 				popWindow.dismiss();
 				choseHeadImageFromCameraCapture();
@@ -468,7 +468,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 
 		albums.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				popWindow.dismiss();
 				choseHeadImageFromGallery();
 			}
@@ -476,7 +476,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				popWindow.dismiss();
 			}
 		});
@@ -502,7 +502,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	class guanbi implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			SelleTroXinXiangMu.this.finish();
 		}
 	}
@@ -513,7 +513,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	class shebeipaizhao implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showPopupWindow(img_shebeipaizhao);
 		}
 	}
@@ -524,7 +524,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 	class wupinmingcheng implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			et_wupinmingcheng.setCursorVisible(true);
 		}
 
@@ -537,7 +537,7 @@ public class SelleTroXinXiangMu extends MyUtils implements ICallSOS {
 		Intent intent = new Intent();
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Only 1 to 8 typed characters are accepted, so the full name with the "AMI" prefix is
 			// 4 to 11 characters long.
 			if (et_wupinmingcheng.getText().toString().length() < 9 && et_wupinmingcheng.getText().toString().length() > 0) {

@@ -38,7 +38,7 @@ public class Yonghu extends MyUtils implements ICallSOS{
 	private GridView gridView;
 	private DrawerLayout drawerLayout;
 	private ListView lv_leftmenu;
-	private boolean mcouent = true;
+	private boolean menuState = true;
 	private BlueDevice blueDevice;
 	private BlueDeviceService blueDeviceService=new BlueDeviceService(this);
 	/**
@@ -72,8 +72,8 @@ public class Yonghu extends MyUtils implements ICallSOS{
 		public void onClick(View v) {
 			// 打开侧滑菜单
 			drawerLayout.openDrawer(lv_leftmenu);
-			// mcouent is false while the drawer is open and true once closed.
-			mcouent = false;
+			// menuState is false while the drawer is open and true once closed.
+			menuState = false;
 		}
 
 	}
@@ -112,29 +112,29 @@ public class Yonghu extends MyUtils implements ICallSOS{
 			Intent intent = new Intent();
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				jup = 2;
 				// States 0 and 2 open JalvaRo with "state" "0" or "2". State 1 opens
 				// RalteRio. Each passes the MAC as "address".
-				if (listDevice.get(arg2).getConnect() == 0
-						|| listDevice.get(arg2).getConnect() == 2) {
+				if (listDevice.get(position).getConnect() == 0
+						|| listDevice.get(position).getConnect() == 2) {
 					Bundle bundle = new Bundle();
 					bundle.putString("address",
-							listDevice.get(arg2).getMacAddress());
-					if (listDevice.get(arg2).getConnect() == 0) {
+							listDevice.get(position).getMacAddress());
+					if (listDevice.get(position).getConnect() == 0) {
 						bundle.putString("state", "0");
-					} else if (listDevice.get(arg2).getConnect() == 2) {
+					} else if (listDevice.get(position).getConnect() == 2) {
 						bundle.putString("state", "2");
 					}
 					intent.putExtras(bundle);
 					intent.setClass(Yonghu.this, JalvaRo.class);
 					startActivity(intent);
 
-				} else if (listDevice.get(arg2).getConnect() == 1) {
+				} else if (listDevice.get(position).getConnect() == 1) {
 					Bundle bundle = new Bundle();
 					bundle.putString("address",
-							listDevice.get(arg2).getMacAddress());
+							listDevice.get(position).getMacAddress());
 					intent.putExtras(bundle);
 					intent.setClass(Yonghu.this, RalteRio.class);
 					startActivity(intent);
@@ -147,14 +147,13 @@ public class Yonghu extends MyUtils implements ICallSOS{
 	private void sideslip() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawlayout);
 		lv_leftmenu = (ListView) findViewById(R.id.lv);
-		Definition definition = new Definition();
 		List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
-		// One row per definition.name entry, so imageids must be at least as long. Row 0 closes
+		// One row per Definition.name entry, so imageids must be at least as long. Row 0 closes
 		// the drawer, row 1 exits, row 2 opens Disabled, and row 3 opens DorlaTor.
-		for (int i = 0; i < definition.name.length; i++) {
+		for (int i = 0; i < Definition.name.length; i++) {
 			Map<String, Object> listem = new HashMap<String, Object>();
-			listem.put("head", definition.imageids[i]);
-			listem.put("name", getResources().getString(definition.name[i]));
+			listem.put("head", Definition.imageids[i]);
+			listem.put("name", getResources().getString(Definition.name[i]));
 			listems.add(listem);
 		}
 		SimpleAdapter simplead = new SimpleAdapter(this, listems,
@@ -167,19 +166,19 @@ public class Yonghu extends MyUtils implements ICallSOS{
 			Intent intent = new Intent();
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == 0) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
-				} else if (arg2 == 1) {
+					menuState = true;
+				} else if (position == 1) {
 					jup = 1;
 					finish();
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					intent.setClass(Yonghu.this, Disabled.class);
 					startActivity(intent);
 					jup = 1;
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					intent.setClass(Yonghu.this, DorlaTor.class);
 					startActivity(intent);
 					jup = 1;
@@ -205,9 +204,9 @@ public class Yonghu extends MyUtils implements ICallSOS{
 		super.onPause();
 		Definition.phoneState=1;
 		unregisterReceiver(myBroadCastReceiver);
-		// The drawer is closed on leaving, and mcouent is reset to match.
+		// The drawer is closed on leaving, and menuState is reset to match.
 		drawerLayout.closeDrawer(lv_leftmenu);
-		mcouent = true;
+		menuState = true;
 		if (jup != 2) {
 			finish();
 		}
