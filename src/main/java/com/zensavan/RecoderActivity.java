@@ -511,7 +511,7 @@ public class RecoderActivity extends MyUtils implements android.view.View.OnClic
 						seekBar.setProgress(100);
 						stopTimer();
 					} else
-						seekBar.setProgress((int) (current * 100) / max_postion);
+						seekBar.setProgress((current * 100) / max_postion);
 				}
 			} else if (msg.what == 1) {
 				// This is the same toggle as the record button in onClick.

@@ -58,7 +58,7 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	private DrawerLayout drawerLayout;
 	private ListView lv_leftmenu;
 
-	private boolean mcouent = true; // 标识 按下menu 的状态
+	private boolean menuState = true; // 标识 按下menu 的状态
 
 	private DorlaTorAdapter bzAdapter;
 
@@ -140,12 +140,12 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -209,12 +209,11 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 	private void sideslip() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawlayout);
 		lv_leftmenu = (ListView) findViewById(R.id.lv);
-		Definition def = new Definition();
 		List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < def.name.length; i++) {
+		for (int i = 0; i < Definition.name.length; i++) {
 			Map<String, Object> listem = new HashMap<String, Object>();
-			listem.put("head", def.imageids[i]);
-			listem.put("name", getResources().getString(def.name[i]));
+			listem.put("head", Definition.imageids[i]);
+			listem.put("name", getResources().getString(Definition.name[i]));
 			listems.add(listem);
 		}
 		SimpleAdapter simplead = new SimpleAdapter(this, listems,
@@ -225,25 +224,25 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 			Intent intent = new Intent();
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Positions follow the Definition.name order: 0 opens the user screen, 1 closes
 				// this screen, 2 opens Disabled, and 3 only closes the drawer.
-				if (arg2 == 0) {
+				if (position == 0) {
 					intent.setClass(DorlaTor.this, Yonghu.class);
 					startActivity(intent);
 					jup = 1;
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					jup = 2;
 					finish();
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					intent.setClass(DorlaTor.this, Disabled.class);
 					startActivity(intent);
 					jup = 1;
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					drawerLayout.closeDrawer(lv_leftmenu);
-					mcouent = true;
+					menuState = true;
 				}
 			}
 		});
@@ -259,7 +258,7 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 		public void onClick(View v) {
 
 			drawerLayout.openDrawer(lv_leftmenu);
-			mcouent = true;
+			menuState = true;
 		}
 	}
 
@@ -280,7 +279,7 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 		Definition.phoneState = 1; // 后台运行
 		unregisterReceiver(myBroadCastReceiver);
 		drawerLayout.closeDrawer(lv_leftmenu);
-		mcouent = true;
+		menuState = true;
 
 		if (jup != 2) {
 			finish();
@@ -314,8 +313,8 @@ public class DorlaTor extends MyUtils implements OnClickListener,
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) { // 该设备可连接，已查找到的GATT服务器 （说明设备已经连接）
-				Definition def1 = new Definition();
-				def1.ConnectionStatus(intent
+				Definition def = new Definition();
+				def.ConnectionStatus(intent
 						.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
 				Definition.mGattCharacteristics.clear(); // 清空当前的GATT特征
 				// 在用户界面显示GATT服务的UI

@@ -190,8 +190,8 @@ protected void onDestroy() {
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 				
-				Definition object =new Definition();
-				object.ConnectionStatus(intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
+				Definition definition =new Definition();
+				definition.ConnectionStatus(intent.getStringExtra("com.example.bluetooth.le.GATT_CHANGED"));
 				
 				// Services discovered for this screen's own address count as a finished reconnect.
 				// Other addresses only update the connection status.

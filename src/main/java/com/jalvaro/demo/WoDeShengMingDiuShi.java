@@ -49,16 +49,16 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 	private String bleAddress,bleName,phone=null,mark;
 	private BlueDevice blueDevice;
 	private LoseDevice loseDevice ;
-	private CustomDialog customDialog_one,customDialog_tow;
+	private CustomDialog customDialog_con,customDialog_failure;
 	private Handler handler=new Handler();
 	/**
 	 * Dismisses the failure dialog. It is posted 1500 ms after that dialog is shown, so
-	 * customDialog_tow must already hold it when this runs.
+	 * customDialog_failure must already hold it when this runs.
 	 */
 	private Runnable runnable_ble=new Runnable() {
 		public void run() {
 			//关掉上一个对话框
-			customDialog_tow.dismiss();
+			customDialog_failure.dismiss();
 		}
 	};
 
@@ -196,9 +196,9 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 	                @Override
 	                public void onStart() {
 	              // //添加对话框
-		            	  customDialog_one=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_connection, R.style.DialogTheme);
-		            	  customDialog_one.setCancelable(false);
-		            	  customDialog_one.show();
+		            	  customDialog_con=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_connection, R.style.DialogTheme);
+		            	  customDialog_con.setCancelable(false);
+		            	  customDialog_con.show();
 	                }
 	              //设置下载，上传文件时调用,参数:(总长度,当前已传输长度,是否正在上传)
 	                @Override
@@ -215,11 +215,11 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 						}
 	             	   //判断返回的结果匹配哪个字符串
 	             	   if(responseInfo.result.equals("nologin")){
-	            		   customDialog_one.dismiss();		
+	            		   customDialog_con.dismiss();		
 	            		   intent.setClass(WoDeShengMingDiuShi.this, Login.class);
 	            		   startActivity(intent); 
 	            	   }else if(responseInfo.result.equals("success")){
-	            		   customDialog_one.dismiss();
+	            		   customDialog_con.dismiss();
 	            		   //断开后开启自动连接
 	            		   if(bleService.disConnDevices.contains(bleAddress)){
 	    						bleService.disConnDevices.remove(bleAddress);
@@ -237,22 +237,22 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 	            		   startActivity(intent);
 	            		   finish();
 	            	   }else{
-	            		   customDialog_one.dismiss();
-	            		   customDialog_tow=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_connectionfailure, R.style.DialogTheme);
-	            		   customDialog_tow.setCancelable(false);
-	            		   customDialog_tow.show();
+	            		   customDialog_con.dismiss();
+	            		   customDialog_failure=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_connectionfailure, R.style.DialogTheme);
+	            		   customDialog_failure.setCancelable(false);
+	            		   customDialog_failure.show();
 	                	   // The failure dialog closes itself after 1500 ms through runnable_ble.
 	                	   handler.postDelayed(runnable_ble, 1500);
 	            	   }
                 }
 	            //数据传送失败
                    @Override
-                public void onFailure(HttpException e, String arg1) {
-	             	Log.v("JOSN", e.getExceptionCode()+"======"+arg1);
-	             	customDialog_one.dismiss();
-	             	customDialog_tow=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_searchfailure, R.style.DialogTheme);
-	            	customDialog_tow.setCancelable(false);
-	            	customDialog_tow.show();
+                public void onFailure(HttpException e, String msg) {
+	             	Log.v("JOSN", e.getExceptionCode()+"======"+msg);
+	             	customDialog_con.dismiss();
+	             	customDialog_failure=new CustomDialog(WoDeShengMingDiuShi.this, R.layout.dialog_searchfailure, R.style.DialogTheme);
+	            	customDialog_failure.setCancelable(false);
+	            	customDialog_failure.show();
 	            	 handler.postDelayed(runnable_ble, 1500);
                 }                
 			});
@@ -346,8 +346,7 @@ public class WoDeShengMingDiuShi extends MyUtils implements ICallSOS{
 				// ACTION_LESCAN_STOP broadcast sent.
 				if(bleService.disConnDevices.contains(bleAddress)){
 					bleService.disConnDevices.remove(bleAddress);
-					Intent intent2 =new Intent("ACTION_LESCAN_STOP");
-					sendBroadcast(intent2);
+					sendBroadcast(new Intent("ACTION_LESCAN_STOP"));
 				}
 				
 				// Needs a logged-in Definition.user. The loseTime sent is a fresh timestamp, not
